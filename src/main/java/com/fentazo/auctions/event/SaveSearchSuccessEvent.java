@@ -1,0 +1,5 @@
+package com.fentazo.auctions.event;
+
+/** A search was saved. */
+public class SaveSearchSuccessEvent {
+}

@@ -1,0 +1,5 @@
+package com.fentazo.auctions.event;
+
+/** The spending limit was updated. */
+public class UpdateMaxSpendableResponseEvent {
+}

@@ -1,0 +1,7 @@
+package com.fentazo.auctions.svc;
+
+/** Sort direction of an order_by value. */
+public enum OrderValue {
+    ASC,
+    DESC
+}

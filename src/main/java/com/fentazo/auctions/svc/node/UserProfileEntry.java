@@ -1,0 +1,20 @@
+package com.fentazo.auctions.svc.node;
+
+/** The signed-in user with the auction registrations. */
+public class UserProfileEntry {
+
+    protected String id;
+    protected String username;
+    protected String first_name;
+    protected String last_name;
+    protected String email;
+    protected RegistrationEntry[] registrations;
+
+    public String getId() {
+        return id;
+    }
+
+    public RegistrationEntry[] getRegistrations() {
+        return registrations;
+    }
+}
