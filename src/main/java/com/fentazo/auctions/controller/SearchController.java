@@ -1,0 +1,19 @@
+package com.fentazo.auctions.controller;
+
+import com.fentazo.auctions.svc.job.search.SaveSearchJob;
+import com.fentazo.auctions.svc.node.SavedSearchEntry;
+import com.path.android.jobqueue.JobManager;
+
+public class SearchController {
+
+    private final JobManager mJobManager;
+
+    public SearchController(JobManager jobManager) {
+        mJobManager = jobManager;
+    }
+
+    /** Posts SaveSearchSuccessEvent or SaveSearchErrorEvent. */
+    public void saveSearch(SavedSearchEntry entry) {
+        mJobManager.addJobInBackground(new SaveSearchJob(entry));
+    }
+}
