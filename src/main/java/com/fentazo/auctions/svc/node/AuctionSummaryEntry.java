@@ -501,9 +501,10 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         float reiBidFloat = new BigDecimal(pPaiePrice).floatValue();
         String strReiDefaultBuyerPremium = null;
         String previousStrReiDefaultBuyerPremium = null;
-        // Keys are walked in string order, and the last key whose numeric value is below the price
+        // Keys are walked in numeric order, and the last key whose numeric value is below the price
         // wins.
-        SortedSet<String> keys = new TreeSet<String>(default_buyers_premium_map.keySet());
+        SortedSet<String> keys = new TreeSet<String>((a, b) -> new BigDecimal(a).compareTo(new BigDecimal(b)));
+        keys.addAll(default_buyers_premium_map.keySet());
         for (String key : keys) {
             Float reiDefaultBuyerFloatKey =  new BigDecimal(key).floatValue();
             if(reiDefaultBuyerFloatKey < reiBidFloat)
