@@ -24,13 +24,18 @@ public class UserController {
 
     private final Context mContext;
     private final JobManager mJobManager;
-    // The branding saved by the last BrandingController.init before this start; null on the first.
-    private final BrandingResponse mBrandingEntry;
+    // The branding saved by the last BrandingController.init before the current branding request;
+    // null on the first.
+    private volatile BrandingResponse mBrandingEntry;
     private volatile UserProfileEntry mUserProfile;
 
     public UserController(Context context, JobManager jobManager) {
         mContext = context;
         mJobManager = jobManager;
+        readBrandingEntry();
+    }
+
+    private void readBrandingEntry() {
         String json = getPreferences().getString(KEY_BRANDING_ENTRY, null);
         mBrandingEntry = json != null ? JsonParser.getInstance().fromJson(json, BrandingResponse.class) : null;
     }
@@ -84,6 +89,8 @@ public class UserController {
      * the branding and posts BrandingDownloadSuccessEvent or BrandingDownloadErrorEvent.
      */
     public void updatePaymentProcessorInformation(Activity activity, boolean downloadBranding) {
+        // Each start compares the answer with what the previous init stored, also within one process.
+        readBrandingEntry();
         mJobManager.addJobInBackground(new UpdatePaymentProcessorJob(downloadBranding));
     }
 
