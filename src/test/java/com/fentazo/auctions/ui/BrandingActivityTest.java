@@ -1,40 +1,54 @@
 package com.fentazo.auctions.ui;
 
 import android.content.Intent;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.databinding.DataBindingUtil;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
-
 import com.fentazo.auctions.TestHost;
+import com.fentazo.auctions.automation.ConfigurationManager;
 import com.fentazo.auctions.automation.IconManager;
+import com.fentazo.auctions.databinding.ActivityBrandingBinding;
+import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.util.BaseApplication;
 import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.distribute.Distribute;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubs.StubBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandingActivityTest {
+    private static final String FAILED = "Downloading data failed... Try again";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private StubBackend backend;
 
     @Before
@@ -55,23 +69,23 @@ public class BrandingActivityTest {
         assertFalse(icons.getSplashScreenLogoFile().exists());
 
         Intent splash = startAndWaitForSplash();
-        icons = BaseApplication.getAppInstance().getBrandingController().getIconManager();
+        ConfigurationManager configuration = BaseApplication.getAppInstance().getBrandingController().getConfigurationManager();
+        assertEquals("pk_stand_in_0001", configuration.getStripeToken());
+        assertEquals("nmi_stand_in_0001", configuration.getNMIToken());
         File logo = icons.getLogoFile();
         File splashLogo = icons.getSplashScreenLogoFile();
         assertTrue(logo.exists() && splashLogo.exists());
-        assertEquals("pk_stand_in_0001", BaseApplication.getAppInstance().getBrandingController()
-                .getConfigurationManager().getStripeToken());
+        // the served key is empty
         assertFalse(AppCenter.isConfigured());
 
         ActivityController<SplashScreenActivity> screen = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup();
-        ImageView view = (ImageView) shadowOf(screen.get()).getContentView();
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) shadowOf(screen.get()).getContentView()).getDrawable()).getBitmap();
         // the backend draws the splash logo 192x192 and the logo 240x64
         assertEquals(192, shown.getWidth());
         assertEquals(192, shown.getHeight());
         screen.pause().stop().destroy();
 
-        // second start: same branding, logos on disk -> no download
+        // a second start with the same branding and both logos on disk downloads nothing
         assertTrue(logo.setLastModified(1000L) && splashLogo.setLastModified(1000L));
         startAndWaitForSplash();
         assertEquals(1000L, logo.lastModified());
@@ -80,7 +94,7 @@ public class BrandingActivityTest {
 
     @Test
     public void failedDownloadShowsRetryAndReloadReachesTheSplashOnceTheBackendIsUp() throws Exception {
-        int port = new java.net.URL(backend.getBaseUrl()).getPort();
+        int port = new URL(backend.getBaseUrl()).getPort();
         backend.stop();
         backend = null;
         ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).setup();
@@ -91,7 +105,7 @@ public class BrandingActivityTest {
             View button = activity.findViewById(R.id.btnReload);
             assertTrue(TestHost.waitFor(() -> button.getVisibility() == View.VISIBLE, 10000));
             assertEquals(View.GONE, progress.getVisibility());
-            assertEquals("Downloading data failed... Try again", info.getText().toString());
+            assertEquals(FAILED, info.getText().toString());
 
             backend = StubBackend.start(port);
             button.performClick();
@@ -100,25 +114,100 @@ public class BrandingActivityTest {
             assertEquals(View.GONE, button.getVisibility());
             assertEquals(activity.getString(R.string.init_app), info.getText().toString());
 
-            Intent[] next = new Intent[1];
-            assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000));
-            assertEquals(SplashScreenActivity.class.getName(), next[0].getComponent().getClassName());
+            assertEquals(SplashScreenActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
         } finally {
             controller.pause().stop().destroy();
         }
     }
 
-    private Intent startAndWaitForSplash() throws Exception {
+    @Test
+    public void anErrorAnswerForALogoShowsRetryAndLeavesNoLogo() throws Exception {
+        useBranding("\"splash_logo_color\"", "\"unused\"");
         ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).setup();
         try {
             BrandingActivity activity = controller.get();
-            Intent[] next = new Intent[1];
-            assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000));
-            assertEquals(SplashScreenActivity.class.getName(), next[0].getComponent().getClassName());
-            assertTrue(activity.isFinishing());
-            return next[0];
+            TextView info = activity.findViewById(R.id.lblInfo);
+            assertTrue(TestHost.waitFor(() -> FAILED.equals(info.getText().toString()), 10000));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btnReload).getVisibility());
+            IconManager icons = BaseApplication.getAppInstance().getBrandingController().getIconManager();
+            assertFalse(icons.getLogoFile().exists() || icons.getSplashScreenLogoFile().exists());
+            assertTrue(shadowOf(activity).getNextStartedActivity() == null);
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void appCenterStartsWithTheTenantKey() throws Exception {
+        // App Center's own traffic goes to a port on this machine where nothing listens
+        String nowhere = "http://127.0.0.1:" + new URL(backend.getBaseUrl()).getPort() + "/none";
+        useBranding("\"hockey_app_key\": \"\"", "\"hockey_app_key\": \"00000000-0000-0000-0000-000000000001\"");
+        AppCenter.setLogUrl(nowhere);
+        Distribute.setApiUrl(nowhere);
+        Distribute.setInstallUrl(nowhere);
+        try {
+            startAndWaitForSplash();
+            assertTrue(AppCenter.isConfigured());
+        } finally {
+            AppCenter.setEnabled(false).get();
+            Method unset = AppCenter.class.getDeclaredMethod("unsetInstance");
+            unset.setAccessible(true);
+            unset.invoke(null);
+        }
+    }
+
+    @Test
+    public void eachBoundPropertyUpdatesItsOwnView() {
+        ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).create();
+        BrandingActivity activity = controller.get();
+        View progress = activity.findViewById(R.id.brandingProgress);
+        TextView info = activity.findViewById(R.id.lblInfo);
+        View button = activity.findViewById(R.id.btnReload);
+        ActivityBrandingBinding binding = DataBindingUtil.findBinding(button);
+        BrandingActivity.BrandingViewModel model = binding.getBrandingViewModel();
+        binding.executePendingBindings();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(activity.getString(R.string.init_app), info.getText().toString());
+
+        model.setButtonVisible(true);
+        binding.executePendingBindings();
+        assertEquals(View.VISIBLE, button.getVisibility());
+        model.setProgressVisible(false);
+        binding.executePendingBindings();
+        assertEquals(View.GONE, progress.getVisibility());
+        model.setInfo("x");
+        binding.executePendingBindings();
+        assertEquals("x", info.getText().toString());
+        controller.destroy();
+    }
+
+    /** Serves the default branding with one piece of text replaced. */
+    private void useBranding(String from, String to) throws Exception {
+        Path data = tmp.newFolder().toPath();
+        String branding = new String(Files.readAllBytes(Paths.get("stubs/data/branding.json")), StandardCharsets.UTF_8);
+        assertTrue(branding.contains(from));
+        Files.write(data.resolve("branding.json"), branding.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        backend = StubBackend.start(0, data);
+        AuctionsApiURLs.setBaseUrl(backend.getBaseUrl());
+    }
+
+    private Intent startAndWaitForSplash() throws Exception {
+        ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).setup();
+        try {
+            Intent next = waitForNextActivity(controller.get());
+            assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(controller.get().isFinishing());
+            return next;
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static Intent waitForNextActivity(BrandingActivity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000));
+        return next[0];
     }
 }
