@@ -72,6 +72,7 @@ public class BrandingActivityTest {
         ConfigurationManager configuration = BaseApplication.getAppInstance().getBrandingController().getConfigurationManager();
         assertEquals("pk_stand_in_0001", configuration.getStripeToken());
         assertEquals("nmi_stand_in_0001", configuration.getNMIToken());
+        assertEquals(0xFF2E7D32, BaseApplication.getAppInstance().getBrandingController().getColorManager().getJoinAuctionColor());
         File logo = icons.getLogoFile();
         File splashLogo = icons.getSplashScreenLogoFile();
         assertTrue(logo.exists() && splashLogo.exists());
