@@ -1,0 +1,66 @@
+package com.fentazo.auctions.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.fentazo.auctions.BidListFragment;
+import com.fentazo.auctions.BidListFragmentDefaultImpl;
+import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
+import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
+import com.fentazo.auctions.svc.node.GroupEntry;
+import com.fentazo.auctions.util.TimedResponseCache;
+
+/**
+ * Hosts the signed-in user's bids for one auction. The extras are the fragment's arguments:
+ * "auction" and/or "key_auction_id", "mode" (0 all, 1 won, 2 lost, 3 active) and "isUpcoming".
+ */
+public class UserAuctionBidsActivity extends AppCompatActivity implements BidListFragment.Callbacks {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AuctionSummaryEntry auction = getIntent().getParcelableExtra("auction");
+        // The rows follow the realtime socket of a timed auction, as in the lots list.
+        if (auction != null && (auction.isTimedAuction() || auction.isTimedThenLiveAuction())
+                && !TimedResponseCache.getInstance().isServiceStarted()) {
+            TimedResponseCache.getInstance().setServiceStarted(true);
+            startService(new Intent(this, TimedAuctionService.class)
+                    .putExtra(TimedAuctionService.URL_KEY, auction.getRealtimeServerUrl()));
+        }
+        if (savedInstanceState == null) {
+            BidListFragmentDefaultImpl fragment = new BidListFragmentDefaultImpl();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
+
+    /** Opens the lot's auction, where it can be watched and bid on. */
+    @Override
+    public void onBidListItemClick(int position, AuctionLotSummaryEntry item) {
+        startActivity(new Intent(this, AuctionLotsActivity.class)
+                .putExtra(CatalogBaseActivity.ARG_AUCTION, item.getAuction()));
+    }
+
+    /** The app has no auctions list of its own: back to the screen that opened this one. */
+    @Override
+    public void onUpcomingAuctionsClick() {
+        finish();
+    }
+
+    @Override
+    public void onGroupClick(GroupEntry group, AuctionLotSummaryEntry firstItem) {
+        onBidListItemClick(0, firstItem);
+    }
+
+    @Override
+    public void onWatchLotItemClick(int position, AuctionLotSummaryEntry item) {
+        onBidListItemClick(position, item);
+    }
+
+    @Override
+    public void onPlaceBidItemClick(int position, AuctionLotSummaryEntry item) {
+        onBidListItemClick(position, item);
+    }
+}
