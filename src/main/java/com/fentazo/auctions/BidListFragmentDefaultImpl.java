@@ -289,6 +289,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
         outState.putParcelable( "auction", mAuction );
         outState.putBoolean( "isUpcoming", mIsUpcoming );
         outState.putString( "key_auction_id", mAuctionId );
+        outState.putInt( "mode", mMode );
     }
 
     private void doBindService() {
