@@ -12,7 +12,10 @@ import com.fentazo.auctions.util.BaseApplication;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
 
 import stubs.StubBackend;
 
@@ -28,6 +31,11 @@ public final class TestHost {
     }
 
     public static StubBackend startBackend() throws Exception {
+        // A fresh process has a fresh default bus. One kept from an earlier test may hold a
+        // main-thread delivery that the looper reset dropped, which stops all its later ones.
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
         StubBackend backend = StubBackend.start(0);
         AuctionsApiURLs.setBaseUrl(backend.getBaseUrl());
         return backend;
