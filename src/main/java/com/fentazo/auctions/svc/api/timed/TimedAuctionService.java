@@ -15,7 +15,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.widget.Toast;
 
-import com.fentazo.auctions.svc.api.live.LiveSales;
 import com.fentazo.auctions.svc.node.RTAuctionEnd;
 import com.fentazo.auctions.svc.node.RTAuctionLotEnd;
 import com.fentazo.auctions.svc.node.RTAuctionLotGroupExtendedEndTime;
@@ -36,7 +35,6 @@ import com.fentazo.auctions.util.TimedWebsocketJsonParser;
 import com.koushikdutta.async.callback.CompletedCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
-import com.koushikdutta.async.http.WebSocketHandshakeException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +84,9 @@ public class TimedAuctionService extends Service implements Handler.Callback,
     private boolean mEnableHeartbeatCheck = false;
 
     private boolean isSocketConnectionSuccessEventPosted;
+
+    // The last registration asked for; each new socket sends it after its first heartbeat.
+    private volatile RTRegisterMessage mRegisterMessage = new RTRegisterMessage();
 
     /**
      * Runs on mServiceHandler once a heartbeat has set mServerLastHeartBeatTimestamp, so duration
@@ -259,7 +260,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
             AsyncHttpClient.getDefaultInstance().websocket(mUrl, null, this);
         } catch (Exception e) {
             LogUtil.LOGE(TAG, "joinRoom: Error " + e.getMessage());
-            postEvent(new LiveSales.ConnectionError(e));
+            postConnectionErrorMessage(e);
         }
     }
 
@@ -280,10 +281,9 @@ public class TimedAuctionService extends Service implements Handler.Callback,
             mWebSocket.setClosedCallback(this);
             mWebSocket.setEndCallback(this);
         } else {
-            connectWebSocket();
-            if (ex instanceof WebSocketHandshakeException) {
-                postConnectionErrorMessage(ex);
-            }
+            // A failed connect is reported and retried one heartbeat interval later.
+            postConnectionErrorMessage(ex);
+            mServiceHandler.sendEmptyMessageDelayed(MSG_CONNECT, HEARTBEAT_INTERVAL);
         }
     }
 
@@ -362,8 +362,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         // First, register for RT messages after the initial heartbeat,
         // this indicates that the service is available
         if (!mIsRegistered) {
-            RTRegisterMessage regMessage = new RTRegisterMessage();
-            String regMsgString = JsonParser.getInstance().toJson(regMessage);
+            String regMsgString = JsonParser.getInstance().toJson(mRegisterMessage);
             mWebSocket.send(regMsgString);
 
             LogUtil.LOGD(TAG, "Register for RT messages: %s", regMsgString);
@@ -412,7 +411,8 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         }
 
         String regString = JsonParser.getInstance().toJson(regMessage);
-        // With no socket the message is not sent but is still logged.
+        mRegisterMessage = regMessage;
+        // With no socket the message is sent after the next socket's first heartbeat.
         if (mWebSocket != null) {
             mWebSocket.send(regString);
         }
