@@ -848,7 +848,7 @@ public class LotQueryFragment extends BaseFragment
         }
     }
 
-    private List<AuctionLotSummaryEntry> getLots() {
+    public List<AuctionLotSummaryEntry> getLots() {
         return ((LotListRecyclerAdapter) smartPaginationHelper.getAdapter()).getItems();
     }
 

@@ -10,6 +10,7 @@ import android.databinding.DataBindingUtil;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Parcel;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -960,11 +961,25 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
     }
 
     public void onEventMainThread(LotDetailsResponseEvent event) {
-        // The replacement entry keeps the detail URL of the entry it replaces.
-        String detailUrl = mLastItemSelected.getDetailUrl();
-        mLastItemSelected = event.getLotDetailEntry();
-        mLastItemSelected.setDetailUrl(detailUrl);
-        updateLastSelectedItem();
+        // Details are loaded for the visible lot a push names (reloadItemIfVisible), which need not
+        // be the selected one. That lot's row, and the selection if it is that lot, get the summary
+        // part of the answer: a detail entry cannot be bound in the list (getTruncatedDescription
+        // throws).
+        Parcel parcel = Parcel.obtain();
+        event.getLotDetailEntry().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AuctionLotSummaryEntry lot = AuctionLotSummaryEntry.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        if (mLastItemSelected != null && Utils.equals(mLastItemSelected.getId(), lot.getId())) {
+            mLastItemSelected = lot;
+        }
+        int position = 0;
+        for (AuctionLotSummaryEntry item : getLotQueryFragment().getLots()) {
+            if (Utils.equals(item.getId(), lot.getId())) {
+                getLotQueryFragment().updateItem(position, lot);
+            }
+            position++;
+        }
     }
 
     private void updateLastSelectedItem() {
