@@ -1355,6 +1355,8 @@ public class LotQueryFragment extends BaseFragment
     public void clearAllItems() {
         requestUrl = null; // so that we force a reload (see loadPage())
         smartPaginationHelper.getAdapter().removeAll();
+        // The empty row shows the info set by setEmptyResultsInfo.
+        lotListRecyclerAdapter.showError(headerContainer, mode, emptyResultsInfo, baseUrl, this, new ClientEmptyResultsException());
         smartPaginationHelper.getAdapter().notifyDataSetChanged();
     }
 

@@ -55,7 +55,8 @@ public class WatchedLotsActivity extends AppCompatActivity implements LotQueryFr
         public Fragment getItem(int position) {
             String url = new AuctionsApiUrlParamBuilder(AuctionsApiURLs.getLotsUrl())
                     .setWatched(BooleanQueryValue.ALWAYS_TRUE).build();
-            LotQueryFragment fragment = LotQueryFragment.createInstance(url, LotQueryFragment.MODE_AUCTION_PAST_LOTS);
+            // Lots of several auctions: each run of one auction's lots under its header row.
+            LotQueryFragment fragment = LotQueryFragment.createInstance(url, LotQueryFragment.MODE_AUCTION_LOTS_WITH_HEADER);
             // A filtered list shows the "no watched lots" message when empty.
             fragment.setSearchTerms(null, true);
             return fragment;
