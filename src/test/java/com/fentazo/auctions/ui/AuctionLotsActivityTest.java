@@ -28,6 +28,7 @@ import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.SearchFilterParameters;
+import com.fentazo.auctions.util.TimedResponseCache;
 import com.edmodo.rangebar.RangeBar;
 
 import org.junit.After;
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import stubs.StubBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +91,8 @@ public class AuctionLotsActivityTest {
             controller.pause().stop().destroy();
         }
         AuthController.getInstance().logout();
+        TimedResponseCache.getInstance().setServiceStarted(false);
+        Crouton.cancelAllCroutons();
         backend.stop();
     }
 
