@@ -10,7 +10,6 @@ import com.fentazo.auctions.controller.LotController;
 import com.fentazo.auctions.controller.SearchController;
 import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiServiceAdapter;
-import com.fentazo.auctions.svc.api.live.LiveSales;
 import com.fentazo.auctions.svc.api.timed.TimedAuctionEvent;
 import com.path.android.jobqueue.JobManager;
 import com.path.android.jobqueue.config.Configuration;
@@ -72,20 +71,12 @@ public class BaseApplication extends Application {
         mTimedSocketAvailable = false;
     }
 
-    public void onEventMainThread(LiveSales.ConnectionError event) {
-        mTimedSocketAvailable = false;
-    }
-
     public boolean isTimedSocketAvailable() {
         return mTimedSocketAvailable;
     }
 
     public EventBus getTimedAuctionSocketEventBus() {
         return mTimedAuctionSocketEventBus;
-    }
-
-    public JobManager getJobManager() {
-        return mJobManager;
     }
 
     public AuctionsApiServiceAdapter getApiService() {

@@ -27,8 +27,4 @@ public class MenuDrawerActivity extends AppCompatActivity {
     public void setMenuDrawerEnabled(boolean enabled) {
         mMenuDrawerEnabled = enabled;
     }
-
-    public boolean isMenuDrawerEnabled() {
-        return mMenuDrawerEnabled;
-    }
 }

@@ -285,10 +285,6 @@ public class AuctionLotSummaryEntry extends ItemEntry implements Parcelable {
         bid_entry = bidEntry;
     }
 
-    public String getBidValue() {
-        return bid_value;
-    }
-
     public void setBidValue(String bidValue) {
         bid_value = bidValue;
     }

@@ -103,17 +103,4 @@ public class LiveSales {
             return mException;
         }
     }
-
-    /** The realtime socket could not be opened. */
-    public static class ConnectionError {
-        private final Exception mException;
-
-        public ConnectionError(Exception exception) {
-            mException = exception;
-        }
-
-        public Exception getException() {
-            return mException;
-        }
-    }
 }
