@@ -25,19 +25,13 @@ public class UserController {
     private final Context mContext;
     private final JobManager mJobManager;
     // The branding saved by the last BrandingController.init before the current branding request;
-    // null on the first.
+    // null on the first, and until updatePaymentProcessorInformation reads it.
     private volatile BrandingResponse mBrandingEntry;
     private volatile UserProfileEntry mUserProfile;
 
     public UserController(Context context, JobManager jobManager) {
         mContext = context;
         mJobManager = jobManager;
-        readBrandingEntry();
-    }
-
-    private void readBrandingEntry() {
-        String json = getPreferences().getString(KEY_BRANDING_ENTRY, null);
-        mBrandingEntry = json != null ? JsonParser.getInstance().fromJson(json, BrandingResponse.class) : null;
     }
 
     private SharedPreferences getPreferences() {
@@ -90,7 +84,8 @@ public class UserController {
      */
     public void updatePaymentProcessorInformation(Activity activity, boolean downloadBranding) {
         // Each start compares the answer with what the previous init stored, also within one process.
-        readBrandingEntry();
+        String json = getPreferences().getString(KEY_BRANDING_ENTRY, null);
+        mBrandingEntry = json != null ? JsonParser.getInstance().fromJson(json, BrandingResponse.class) : null;
         mJobManager.addJobInBackground(new UpdatePaymentProcessorJob(downloadBranding));
     }
 
