@@ -7,7 +7,6 @@ import com.fentazo.auctions.svc.node.BidEntry;
 import com.fentazo.auctions.svc.node.LoginResponse;
 import com.fentazo.auctions.svc.node.LotDetailResponse;
 import com.fentazo.auctions.svc.node.LotQueryResponse;
-import com.fentazo.auctions.svc.node.RegistrationEntry;
 import com.fentazo.auctions.svc.node.SavedSearchEntry;
 import com.fentazo.auctions.svc.node.TimedAuctionBidEntry;
 import com.fentazo.auctions.svc.node.UserProfileEntry;
@@ -85,14 +84,13 @@ public class AuctionsApiServiceAdapter {
         return call(watch ? "POST" : "DELETE", watchUrl, null, true, LotResponse.class).response;
     }
 
-    public RegistrationEntry registerToAuction(String auctionId) throws IOException {
-        return call("POST", AuctionsApiURLs.getRegistrationsUrl(auctionId), Collections.emptyMap(), true,
-                RegistrationResponse.class).response;
+    public void registerToAuction(String auctionId) throws IOException {
+        call("POST", AuctionsApiURLs.getRegistrationsUrl(auctionId), Collections.emptyMap(), true, Object.class);
     }
 
-    public RegistrationEntry updateMaxSpendable(String auctionId, String amount) throws IOException {
-        return call("PUT", AuctionsApiURLs.getRegistrationsUrl(auctionId) + "/me",
-                Collections.singletonMap("max_spendable", amount), true, RegistrationResponse.class).response;
+    public void updateMaxSpendable(String auctionId, String amount) throws IOException {
+        call("PUT", AuctionsApiURLs.getRegistrationsUrl(auctionId) + "/me",
+                Collections.singletonMap("max_spendable", amount), true, Object.class);
     }
 
     public void saveSearch(SavedSearchEntry entry) throws IOException {
@@ -148,9 +146,8 @@ public class AuctionsApiServiceAdapter {
             } finally {
                 connection.disconnect();
             }
-            String code = error != null && error.error != null ? error.error.code : null;
             String message = error != null && error.error != null ? error.error.message : null;
-            throw new ApiException(status, code, message != null ? message : "HTTP " + status);
+            throw new ApiException(status, message != null ? message : "HTTP " + status);
         }
         return connection;
     }
@@ -200,16 +197,11 @@ public class AuctionsApiServiceAdapter {
         AuctionLotSummaryEntry response;
     }
 
-    private static class RegistrationResponse {
-        RegistrationEntry response;
-    }
-
     private static class ErrorResponse {
         ErrorBody error;
     }
 
     private static class ErrorBody {
-        String code;
         String message;
     }
 }
