@@ -15,8 +15,4 @@ public class Manager {
         mContext = context;
         mBrandingResponse = brandingResponse;
     }
-
-    public Context getContext() {
-        return mContext;
-    }
 }

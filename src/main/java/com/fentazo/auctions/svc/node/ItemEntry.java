@@ -31,8 +31,4 @@ public class ItemEntry {
     public String getDetailUrl() {
         return detail_url;
     }
-
-    public void setDetailUrl(String detailUrl) {
-        detail_url = detailUrl;
-    }
 }

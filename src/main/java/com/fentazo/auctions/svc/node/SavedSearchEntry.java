@@ -3,7 +3,6 @@ package com.fentazo.auctions.svc.node;
 /** A saved search; period is the ISO-8601 interval of its notifications, e.g. "P7D". */
 public class SavedSearchEntry {
 
-    protected String id;
     protected String name;
     protected String search_terms;
     protected String period;

@@ -4,10 +4,6 @@ package com.fentazo.auctions.svc.node;
 public class UserProfileEntry {
 
     protected String id;
-    protected String username;
-    protected String first_name;
-    protected String last_name;
-    protected String email;
     protected RegistrationEntry[] registrations;
 
     public String getId() {

@@ -29,7 +29,7 @@ public class UpdateMaxSpendableJob extends BaseJob {
 
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
-        EventBus.getDefault().post(new UpdateMaxSpendableErrorEvent(throwable));
+        EventBus.getDefault().post(new UpdateMaxSpendableErrorEvent());
         return false;
     }
 }

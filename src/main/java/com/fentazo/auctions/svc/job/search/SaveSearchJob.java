@@ -25,7 +25,7 @@ public class SaveSearchJob extends BaseJob {
 
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
-        EventBus.getDefault().post(new SaveSearchErrorEvent(throwable));
+        EventBus.getDefault().post(new SaveSearchErrorEvent());
         return false;
     }
 }
