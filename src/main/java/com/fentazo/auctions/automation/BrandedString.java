@@ -8,11 +8,6 @@ public class BrandedString {
     private String singular;
     private String plural;
 
-    public BrandedString(String singular, String plural) {
-        this.singular = singular;
-        this.plural = plural;
-    }
-
     public String getSingular() {
         return singular;
     }

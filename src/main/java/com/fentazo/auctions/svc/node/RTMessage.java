@@ -2,10 +2,4 @@ package com.fentazo.auctions.svc.node;
 
 /** A realtime socket message; `type` names its kind (see TimedWebsocketJsonParser). */
 public class RTMessage {
-
-    protected String type;
-
-    public String getType() {
-        return type;
-    }
 }
