@@ -6,11 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.fentazo.auctions.BidListFragment;
 import com.fentazo.auctions.BidListFragmentDefaultImpl;
-import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.GroupEntry;
-import com.fentazo.auctions.util.TimedResponseCache;
 
 /**
  * Hosts the signed-in user's bids for one auction. The extras are the fragment's arguments:
@@ -23,12 +21,7 @@ public class UserAuctionBidsActivity extends AppCompatActivity implements BidLis
         super.onCreate(savedInstanceState);
         AuctionSummaryEntry auction = getIntent().getParcelableExtra("auction");
         // The rows follow the realtime socket of a timed auction, as in the lots list.
-        if (auction != null && (auction.isTimedAuction() || auction.isTimedThenLiveAuction())
-                && !TimedResponseCache.getInstance().isServiceStarted()) {
-            TimedResponseCache.getInstance().setServiceStarted(true);
-            startService(new Intent(this, TimedAuctionService.class)
-                    .putExtra(TimedAuctionService.URL_KEY, auction.getRealtimeServerUrl()));
-        }
+        CatalogBaseActivity.startTimedAuctionServiceIfNeeded(this, auction);
         if (savedInstanceState == null) {
             BidListFragmentDefaultImpl fragment = new BidListFragmentDefaultImpl();
             fragment.setArguments(getIntent().getExtras());
