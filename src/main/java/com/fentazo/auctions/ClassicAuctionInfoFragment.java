@@ -118,13 +118,17 @@ public class ClassicAuctionInfoFragment extends Fragment implements View.OnClick
         ((TextView) v.findViewById(R.id.lblInfoDates)).setText(getString(R.string.auction_dates, start, end));
         ((TextView) v.findViewById(R.id.lblInfoDescription)).setText(mAuction.getTruncatedDescription());
 
-        boolean liveNow = (mAuction.isLiveAuction() || mAuction.isTimedThenLiveAuction())
-                && mAuction.isStarted() && !mAuction.isAuctionClosed();
-        show(v, R.id.btnJoinNow, liveNow);
+        show(v, R.id.btnJoinNow, isLiveNow(mAuction));
         show(v, R.id.btnRegisterToBid, !mAuction.isAuctionClosed()
                 && !BaseApplication.getAppInstance().getUserController().isRegisteredToAuction(mAuction.getId()));
         show(v, R.id.btnContactUs, TenantBuildRules.getInstance().getContactPhoneNumber() != null);
         show(v, R.id.btnContactUsEmail, TenantBuildRules.getInstance().getContactEmailAddress() != null);
+    }
+
+    /** True while the auction's live sale is running. */
+    public static boolean isLiveNow(AuctionSummaryEntry auction) {
+        return (auction.isLiveAuction() || auction.isTimedThenLiveAuction())
+                && auction.isStarted() && !auction.isAuctionClosed();
     }
 
     private static void show(View root, int id, boolean visible) {

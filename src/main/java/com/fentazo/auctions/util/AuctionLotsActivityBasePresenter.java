@@ -76,8 +76,7 @@ public class AuctionLotsActivityBasePresenter {
 
     /** Shows the live badge while the auction's live sale is running. */
     public void initHeaderFragmentManager() {
-        boolean liveNow = mAuction != null && (mAuction.isLiveAuction() || mAuction.isTimedThenLiveAuction())
-                && mAuction.isStarted() && !mAuction.isAuctionClosed();
+        boolean liveNow = mAuction != null && ClassicAuctionInfoFragment.isLiveNow(mAuction);
         mActivity.findViewById(R.id.layoutLiveNowBadge).setVisibility(liveNow ? View.VISIBLE : View.GONE);
     }
 
