@@ -3,8 +3,7 @@ package com.fentazo.auctions.util;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Base of the top-level screens. The app has no drawer menu; only whether a screen offers it is
- * kept.
+ * Base of the top-level screens. The app has no drawer menu, so there is nothing to turn on or off.
  */
 public class MenuDrawerActivity extends AppCompatActivity {
 
@@ -22,9 +21,6 @@ public class MenuDrawerActivity extends AppCompatActivity {
         }
     }
 
-    private boolean mMenuDrawerEnabled = true;
-
     public void setMenuDrawerEnabled(boolean enabled) {
-        mMenuDrawerEnabled = enabled;
     }
 }
