@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,13 +97,12 @@ public class SmartPaginationHelper {
     @SuppressWarnings("unchecked")
     public void addItems(List<AuctionLotSummaryEntry> items, int offset) {
         List<AuctionLotSummaryEntry> target = mAdapter.mItems;
-        List<AuctionLotSummaryEntry> page = new ArrayList<>(items);
         int start = Math.max(0, Math.min(offset, target.size()));
-        for (int i = 0; i < page.size(); i++) {
+        for (int i = 0; i < items.size(); i++) {
             if (start + i < target.size()) {
-                target.set(start + i, page.get(i));
+                target.set(start + i, items.get(i));
             } else {
-                target.add(page.get(i));
+                target.add(items.get(i));
             }
         }
         mLoading = false;
