@@ -63,8 +63,7 @@ public class CatalogResultsActivity extends AppCompatActivity
     /** Opens the lot's auction. */
     @Override
     public void onLotItemClick(int position, AuctionLotSummaryEntry lot) {
-        startActivity(new Intent(this, AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, lot.getAuction()));
+        CatalogBaseActivity.openAuction(this, lot.getAuction());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.fentazo.auctions.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -32,8 +31,7 @@ public class UserAuctionBidsActivity extends AppCompatActivity implements BidLis
     /** Opens the lot's auction, where it can be watched and bid on. */
     @Override
     public void onBidListItemClick(int position, AuctionLotSummaryEntry item) {
-        startActivity(new Intent(this, AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, item.getAuction()));
+        CatalogBaseActivity.openAuction(this, item.getAuction());
     }
 
     /** The app has no auctions list of its own: back to the screen that opened this one. */

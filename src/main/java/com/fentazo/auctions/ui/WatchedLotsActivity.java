@@ -1,6 +1,5 @@
 package com.fentazo.auctions.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -39,8 +38,7 @@ public class WatchedLotsActivity extends AppCompatActivity implements LotQueryFr
     /** Opens the lot's auction. */
     @Override
     public void onLotItemClick(int position, AuctionLotSummaryEntry lot) {
-        startActivity(new Intent(this, AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, lot.getAuction()));
+        CatalogBaseActivity.openAuction(this, lot.getAuction());
     }
 
     public static class WatchedLotsPagerAdapter extends FragmentPagerAdapter {
