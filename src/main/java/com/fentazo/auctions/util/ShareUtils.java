@@ -13,13 +13,10 @@ import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
  */
 public class ShareUtils {
 
-    public static final int SHARE_GENERIC = 0;
-    public static final int SHARE_EMAIL = 1;
-    public static final int SHARE_TWITTER = 2;
-    public static final int SHARE_GOOGLE_PLUS = 3;
-    public static final int SHARE_FACEBOOK = 4;
+    private static final int SHARE_EMAIL = 1;
 
-    // The app each share type goes to; without it installed the chooser is shown.
+    // The app each share type goes to (0 generic, 1 email, 2 Twitter, 3 Google+, 4 Facebook);
+    // without it installed the chooser is shown.
     private static final String[] PACKAGES = {null, null, "com.twitter.android",
             "com.google.android.apps.plus", "com.facebook.katana"};
 
