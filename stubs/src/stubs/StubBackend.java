@@ -23,18 +23,17 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 /**
  * Usage: StubBackend [httpPort (8642; 0 = free)] [websocketPort (0 = free)] [dataDir (stubs/data)].
- * Tests: StubBackend.start(0) or start(0, dataDir), getBaseUrl(), setHeartbeatMillis(..), stop().
+ * Tests: StubBackend.start(0, 0, dataDir or null), getBaseUrl(), getRealtimeUrl(), stop().
  */
 public class StubBackend {
 
-    public static final long DEFAULT_HEARTBEAT_MILLIS = 5000;
+    private static final long HEARTBEAT_MILLIS = 5000;
 
     final Store store = new Store();
     HttpServer http;
@@ -44,7 +43,6 @@ public class StubBackend {
         t.setDaemon(true);
         return t;
     });
-    ScheduledFuture<?> heartbeats;
 
     public static void main(String[] args) throws Exception {
         StubBackend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8642,
@@ -53,15 +51,7 @@ public class StubBackend {
         System.out.println("realtime " + b.getRealtimeUrl());
     }
 
-    public static StubBackend start(int port) throws Exception {
-        return start(port, 0, null);
-    }
-
     /** Files missing from dataDir are read from the default data dir (stubs/data). */
-    public static StubBackend start(int port, Path dataDir) throws Exception {
-        return start(port, 0, dataDir);
-    }
-
     public static StubBackend start(int port, int websocketPort, Path dataDir) throws Exception {
         Path defaults = Paths.get(System.getProperty("stubs.dir", "stubs"), "data");
         StubBackend b = new StubBackend();
@@ -84,7 +74,7 @@ public class StubBackend {
                 e.printStackTrace();
             }
         }, 0, 200, TimeUnit.MILLISECONDS);
-        b.setHeartbeatMillis(DEFAULT_HEARTBEAT_MILLIS);
+        b.timer.scheduleAtFixedRate(b.realtime::heartbeat, HEARTBEAT_MILLIS, HEARTBEAT_MILLIS, TimeUnit.MILLISECONDS);
         return b;
     }
 
@@ -94,19 +84,6 @@ public class StubBackend {
 
     public String getRealtimeUrl() {
         return store.realtimeUrl;
-    }
-
-    /** The id of the first auction of the given auction_type in the data, or null. */
-    public String firstAuctionId(String auctionType) {
-        for (Store.Auction a : store.auctions.values()) {
-            if (auctionType.equals(Store.str(a.data, "auction_type"))) return a.id;
-        }
-        return null;
-    }
-
-    public synchronized void setHeartbeatMillis(long millis) {
-        if (heartbeats != null) heartbeats.cancel(false);
-        heartbeats = timer.scheduleAtFixedRate(realtime::heartbeat, millis, millis, TimeUnit.MILLISECONDS);
     }
 
     public void stop() throws InterruptedException {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.BrandingActivity;
-import com.fentazo.auctions.ui.CatalogBaseActivity;
 import com.fentazo.auctions.ui.SplashScreenActivity;
 
 import org.junit.Test;
@@ -28,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app with Robolectric as its host, doing the host's part and no more: the stub backend,
- * the launcher activity until the splash opens, then the lots screen of the backend's first timed
- * auction. Prints what each screen shows. Run: mvn -B -q test -Dtest=AppLauncher
+ * the launcher activity until the splash opens, then the lots screen of the backend's timed
+ * auction 101. Prints what each screen shows. Run: mvn -B -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -52,9 +51,7 @@ public class AppLauncher {
             Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, next[0]).setup().get();
             print("SplashScreenActivity", splash);
 
-            Intent lots = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)
-                    .putExtra(CatalogBaseActivity.ARG_AUCTION, TestHost.fetchAuction(backend.firstAuctionId("timed")));
-            Activity activity = Robolectric.buildActivity(AuctionLotsActivity.class, lots).setup().get();
+            Activity activity = TestHost.openLots("101").get();
             RecyclerView list = activity.findViewById(R.id.list);
             TestHost.waitFor(() -> list != null && list.getChildCount() > 1, 20000);
             print("AuctionLotsActivity", activity);

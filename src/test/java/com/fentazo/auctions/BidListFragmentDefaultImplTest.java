@@ -6,26 +6,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.fentazo.auctions.controller.UserController;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
-import com.fentazo.auctions.svc.api.timed.TimedAuctionEvent;
+import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
-import com.fentazo.auctions.svc.node.RTAuctionEnd;
-import com.fentazo.auctions.svc.node.RTAuctionLotEnd;
-import com.fentazo.auctions.svc.node.RTAuctionLotGroupExtendedEndTime;
-import com.fentazo.auctions.svc.node.RTAuctionParticularLotExtendedEndTime;
-import com.fentazo.auctions.svc.node.RTMessage;
-import com.fentazo.auctions.svc.node.RTOutbid;
-import com.fentazo.auctions.svc.node.RTTimedBid;
 import com.fentazo.auctions.ui.UserAuctionBidsActivity;
 import com.fentazo.auctions.ui.widget.smartrecyclerview.SmartPaginationRecyclerAdapter;
-import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DateUtils;
-import com.fentazo.auctions.util.TimedWebsocketJsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,12 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class BidListFragmentDefaultImplTest {
     private StubBackend backend;
+    private TimedAuctionService service;
     private ActivityController<UserAuctionBidsActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         backend = TestHost.startBackend();
-        TestHost.bindTimedService();
+        service = TestHost.bindTimedService();
     }
 
     @After
@@ -66,14 +56,7 @@ public class BidListFragmentDefaultImplTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        AuthController.getInstance().logout();
         backend.stop();
-    }
-
-    private void signIn(String user, String password) throws Exception {
-        UserController users = BaseApplication.getAppInstance().getUserController();
-        users.login(user, password);
-        assertTrue(TestHost.waitFor(() -> users.getUserProfile() != null, 10000));
     }
 
     /** The host's extras as a caller gives them: the auction, its id, the mode and the upcoming flag. */
@@ -103,12 +86,12 @@ public class BidListFragmentDefaultImplTest {
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return TestHost.text(fragment().getView(), id);
     }
 
     /** The message of the fragment's own empty view (the list has one of its own). */
     private String emptyMessage() {
-        return ((TextView) view(R.id.bid_list_empty_msg).findViewById(R.id.emptyMessage)).getText().toString();
+        return TestHost.text(view(R.id.bid_list_empty_msg), R.id.emptyMessage);
     }
 
     private View emptyButton() {
@@ -123,40 +106,23 @@ public class BidListFragmentDefaultImplTest {
         return TestHost.waitFor(() -> adapter().getCount() == lots && !view(R.id.bid_list_progress).isShown(), 10000);
     }
 
-    /** The shown row of that lot. */
     private View row(String lotId) {
-        RecyclerView list = (RecyclerView) view(R.id.recyclerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            Object item = adapter().getItemAtPosition(list.getChildAdapterPosition(row));
-            if (item instanceof AuctionLotSummaryEntry && lotId.equals(((AuctionLotSummaryEntry) item).getId())) {
-                return row;
-            }
-        }
-        return null;
+        return TestHost.row((RecyclerView) view(R.id.recyclerView), lotId);
     }
 
     private String bidLine(String lotId) {
         View row = row(lotId);
-        return row == null ? null : ((TextView) row.findViewById(R.id.lblBid)).getText().toString();
+        return row == null ? null : TestHost.text(row, R.id.lblBid);
     }
 
-    /** Parses a socket message and posts its event on the timed bus, as TimedAuctionService does. */
+    /** Hands a socket message to the bound TimedAuctionService, which posts its event on the timed bus. */
     private void postRealtime(String json) {
-        RTMessage m = TimedWebsocketJsonParser.getInstance().fromJson(json.replace('\'', '"'), RTMessage.class);
-        Object event = m instanceof RTOutbid ? new TimedAuctionEvent.Outbid((RTOutbid) m)
-                : m instanceof RTTimedBid ? new TimedAuctionEvent.Bid((RTTimedBid) m)
-                : m instanceof RTAuctionLotEnd ? new TimedAuctionEvent.AuctionLotEnd((RTAuctionLotEnd) m)
-                : m instanceof RTAuctionEnd ? new TimedAuctionEvent.AuctionEnd((RTAuctionEnd) m)
-                : m instanceof RTAuctionLotGroupExtendedEndTime
-                ? new TimedAuctionEvent.AuctionLotGroupExtendedEndTime((RTAuctionLotGroupExtendedEndTime) m)
-                : new TimedAuctionEvent.AuctionParticularLotExtendedEndTime((RTAuctionParticularLotExtendedEndTime) m);
-        BaseApplication.getAppInstance().getTimedAuctionSocketEventBus().post(event);
+        service.onStringAvailable(json.replace('\'', '"'));
     }
 
     @Test
     public void listsTheBidsOfTheAuctionWithItsHeaderTotalAndSpendingLimit() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
 
         assertTrue(loaded(4));
@@ -182,7 +148,7 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void editingTheSpendingLimitSavesItAndShowsTheNewLimit() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
 
         view(R.id.btnEdit).performClick();
@@ -201,9 +167,8 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void declinedRegistrationShowsItsBannerAndTheContactDialog() throws Exception {
-        BaseApplication app = BaseApplication.getAppInstance();
-        app.getBrandingController().init(app.getApiService().getBranding());
-        signIn("newcomer", "cellar502");
+        TestHost.applyBranding();
+        TestHost.signIn("newcomer", "cellar502");
         open(intent("102", 0, true));
 
         assertTrue(view(R.id.viewAuctionDeclined).isShown());
@@ -234,7 +199,7 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void realtimeEventsUpdateTheRows() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
         assertTrue(loaded(4));
         String later = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
@@ -265,7 +230,7 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void eachModeRequestsItsOwnBidsAndKeepsItWhenRecreated() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         String[] filters = {"bid_status=all", "bid_status=won_only", "bid_status=not_won", "status=active&bid_status=all"};
         for (int mode = 0; mode < 4; mode++) {
             String url = open(intent("101", mode, false)).prepareBaseUrl();
@@ -282,7 +247,7 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void emptyListShowsPlacedBidsWithItsButtonOrPastBids() throws Exception {
-        signIn("newcomer", "cellar502");
+        TestHost.signIn("newcomer", "cellar502");
         open(intent("102", 0, true));
         assertTrue(TestHost.waitFor(() -> view(R.id.bid_list_empty_msg).isShown(), 10000));
         assertEquals("No bids placed", emptyMessage());
@@ -303,7 +268,7 @@ public class BidListFragmentDefaultImplTest {
 
     @Test
     public void withOnlyTheAuctionIdTheHeaderComesFromTheBackend() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         Intent intent = intent("101", 0, true);
         intent.removeExtra("auction");
         open(intent);

@@ -9,12 +9,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fentazo.auctions.LotItemReviewFragment;
 import com.fentazo.auctions.PlaceBidFragment;
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.SearchFiltersFragment;
 import com.fentazo.auctions.TestHost;
 import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapter;
 import com.fentazo.auctions.controller.UserController;
@@ -26,7 +24,6 @@ import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.TimedAuctionBidEntry;
 import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.SearchFilterParameters;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,12 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -68,17 +63,12 @@ public class AuctionLotsActivityBiddingTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        // Hands over main-thread events posted before the screen unregistered; EventBus stalls
-        // if one is still queued when the looper is reset for the next test.
-        shadowOf(Looper.getMainLooper()).idle();
-        Crouton.cancelAllCroutons();
-        AuthController.getInstance().logout();
         backend.stop();
     }
 
     @Test
     public void bidPlacedFromTheLotReviewIsStoredAndShownOnTheRow() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("101");
         placeBid(activity, "1002", "1300");
 
@@ -88,29 +78,23 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void bidBelowTheNextBidTableStepShowsTheRefusal() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("101");
         // The current bid of lot 1001 is 800; from 100 the table steps by 25.
         placeBid(activity, "1001", "820");
 
-        assertTrue(TestHost.waitFor(() -> shows(activity, "The bid must be at least 825"), 5000));
+        assertTrue(TestHost.waitFor(() -> TestHost.shows(activity, "The bid must be at least 825"), 5000));
         assertTrue(bidText(activity, "1001").contains("Current bid: GBP 800"));
     }
 
     @Test
     public void quickBidAsksForConfirmationAndOnlyBidSubmits() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("101");
-        shadowOf(activity).clickMenuItem(R.id.menu_filter);
-        Intent request = shadowOf(activity).getNextStartedActivity();
-        SearchFilterParameters params = request.getParcelableExtra(SearchFiltersFragment.ARG_PARAMS);
-        params.setViewMode(2);
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
-                new Intent().putExtra(SearchFiltersFragment.ARG_PARAMS, params));
+        TestHost.chooseLiveMode(activity);
         // Live mode puts the lot in play (1001, current bid 800) first with the next three steps.
         assertTrue(TestHost.waitFor(() -> row(activity, "1001") != null
-                && "Bid GBP 875".equals(text(row(activity, "1001"), R.id.btnQuickBidBottom)), 8000));
-        assertEquals("Bid GBP 825", text(row(activity, "1001"), R.id.btnQuickBidTop));
+                && "Bid GBP 875".equals(TestHost.text(row(activity, "1001"), R.id.btnQuickBidBottom)), 8000));
 
         row(activity, "1001").findViewById(R.id.btnQuickBidTop).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +112,7 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void starTapWatchesAndUnwatchesTheLotOnTheBackend() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("101");
         AuctionLotSummaryEntry listed = item(activity, "1002");
         row(activity, "1002").findViewById(R.id.imgWatchIndicator).performClick();
@@ -163,7 +147,7 @@ public class AuctionLotsActivityBiddingTest {
 
         ActivityController<AuthActivity> auth = Robolectric.buildActivity(AuthActivity.class, login).setup();
         signInWith(auth.get(), "collector", "wrong");
-        assertTrue(TestHost.waitFor(() -> shows(auth.get(), "Wrong username or password"), 5000));
+        assertTrue(TestHost.waitFor(() -> TestHost.shows(auth.get(), "Wrong username or password"), 5000));
         assertTrue(auth.get().findViewById(R.id.btnLogin).isEnabled());
         Crouton.cancelAllCroutons();
         signInWith(auth.get(), "collector", "cellar501");
@@ -179,7 +163,7 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void registerToBidRegistersOnTheBackendAndRefreshesTheProfile() throws Exception {
-        signIn("newcomer", "cellar502");
+        TestHost.signIn("newcomer", "cellar502");
         AuctionLotsActivity activity = startLots("101");
         activity.findViewById(R.id.btnRegisterToBid).performClick();
         Intent request = shadowOf(activity).getNextStartedActivity();
@@ -199,7 +183,7 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void liveBadgeJoinsTheLiveRoomWithProgressShownUntilTheAnswer() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("103");
         activity.findViewById(R.id.live_now_clickable_badge).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLiveNowBadge).getVisibility());
@@ -211,7 +195,7 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void liveRoomRefusalOfADeclinedBidderShowsTheDeclinedDialog() throws Exception {
-        signIn("newcomer", "cellar502");
+        TestHost.signIn("newcomer", "cellar502");
         AuctionLotsActivity activity = startLots("102");
         activity.findViewById(R.id.live_now_clickable_badge).performClick();
 
@@ -222,7 +206,7 @@ public class AuctionLotsActivityBiddingTest {
 
     @Test
     public void liveRoomErrorsOfAnUnregisteredThenRegisteredBidder() throws Exception {
-        signIn("collector", "cellar501");
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = startLots("102");
         activity.findViewById(R.id.live_now_clickable_badge).performClick();
         // Not registered for 102: the registration flow starts.
@@ -237,7 +221,7 @@ public class AuctionLotsActivityBiddingTest {
         assertEquals(activity.getString(R.string.bidding_room_timeout_connection_error_text),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         EventBus.getDefault().post(new LiveSales.JoinRoomErrorEvent(new Exception("not_live")));
-        assertTrue(TestHost.waitFor(() -> shows(activity, "not_live"), 2000));
+        assertTrue(TestHost.waitFor(() -> TestHost.shows(activity, "not_live"), 2000));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarLiveNowBadge).getVisibility());
     }
@@ -252,11 +236,6 @@ public class AuctionLotsActivityBiddingTest {
         bidView.findViewById(R.id.btnPlaceBidSubmit).performClick();
     }
 
-    private static void signIn(String user, String password) throws InterruptedException {
-        users().login(user, password);
-        assertTrue(TestHost.waitFor(() -> users().getUserProfile() != null, 5000));
-    }
-
     private static void signInWith(AuthActivity auth, String user, String password) {
         ((EditText) auth.findViewById(R.id.inputUsername)).setText(user);
         ((EditText) auth.findViewById(R.id.inputPassword)).setText(password);
@@ -264,9 +243,7 @@ public class AuctionLotsActivityBiddingTest {
     }
 
     private AuctionLotsActivity startLots(String auctionId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, TestHost.fetchAuction(auctionId));
-        controller = Robolectric.buildActivity(AuctionLotsActivity.class, intent).setup();
+        controller = TestHost.openLots(auctionId);
         AuctionLotsActivity activity = controller.get();
         assertTrue(TestHost.waitFor(() -> items(activity).size() > 0, 5000));
         return activity;
@@ -281,29 +258,12 @@ public class AuctionLotsActivityBiddingTest {
         return items(activity).stream().filter(l -> lotId.equals(l.getId())).findFirst().get();
     }
 
-    /** The lot's row, scrolled into view; null while the lot is not listed. */
     private static View row(AuctionLotsActivity activity, String lotId) {
-        RecyclerView list = activity.getLotQueryFragment().getView().findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            if (holder instanceof LotListRecyclerAdapter.LotViewHolder) {
-                int index = ((LotListRecyclerAdapter.LotViewHolder) holder).mPosition;
-                if (index >= 0 && lotId.equals(items(activity).get(index).getId())) {
-                    return holder.itemView;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return TestHost.row(activity.getLotQueryFragment().getView().findViewById(R.id.list), lotId);
     }
 
     private static String bidText(AuctionLotsActivity activity, String lotId) {
-        return text(row(activity, lotId), R.id.lblBid);
+        return TestHost.text(row(activity, lotId), R.id.lblBid);
     }
 
     private static UserController users() {
@@ -317,13 +277,6 @@ public class AuctionLotsActivityBiddingTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** True when a visible view in the activity's window shows the text (e.g. a crouton). */
-    private static boolean shows(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     private static DialogFragment dialog(AuctionLotsActivity activity, Class<? extends DialogFragment> type) {

@@ -9,7 +9,6 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentazo.auctions.LotQueryFragment;
@@ -20,15 +19,11 @@ import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapter;
 import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapterHeadersImpl;
 import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
-import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
-import com.fentazo.auctions.svc.node.LoginResponse;
-import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.JsonParser;
 import com.fentazo.auctions.util.SearchFilterParameters;
-import com.fentazo.auctions.util.TimedResponseCache;
 import com.edmodo.rangebar.RangeBar;
 
 import org.junit.After;
@@ -37,19 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import stubs.StubBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -61,47 +52,40 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuctionLotsActivityTest {
     private StubBackend backend;
     private ActivityController<AuctionLotsActivity> controller;
-    /** The request URL of each lots answer, in order. */
-    public static final List<String> urls = new ArrayList<>();
-
-    public static class LotQueries {
-        public void onEventMainThread(LotQueryResponseEvent event) {
-            urls.add(event.getRequestUrl());
-        }
-
-        public void onEventMainThread(LotQueryErrorEvent event) {
-            urls.add(event.getUrl());
-        }
-    }
-
-    private final LotQueries lotQueries = new LotQueries();
+    private final TestHost.Events events = new TestHost.Events();
 
     @Before
     public void setUp() throws Exception {
         backend = TestHost.startBackend();
         TestHost.bindTimedService();
-        urls.clear();
-        EventBus.getDefault().register(lotQueries);
+        EventBus.getDefault().register(events);
     }
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(lotQueries);
+        EventBus.getDefault().unregister(events);
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        AuthController.getInstance().logout();
-        TimedResponseCache.getInstance().setServiceStarted(false);
-        Crouton.cancelAllCroutons();
         backend.stop();
     }
 
+    /** The request URL of each lots answer, in order. */
+    private List<String> urls() {
+        List<String> urls = new ArrayList<>();
+        for (Object event : events.posted) {
+            if (event instanceof LotQueryResponseEvent) {
+                urls.add(((LotQueryResponseEvent) event).getRequestUrl());
+            } else if (event instanceof LotQueryErrorEvent) {
+                urls.add(((LotQueryErrorEvent) event).getUrl());
+            }
+        }
+        return urls;
+    }
+
     private AuctionLotsActivity start(String auctionId) throws Exception {
-        AuctionSummaryEntry auction = TestHost.fetchAuction(auctionId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, auction);
-        controller = Robolectric.buildActivity(AuctionLotsActivity.class, intent).setup();
-        assertTrue(TestHost.waitFor(() -> urls.size() == 1, 5000));
+        controller = TestHost.openLots(auctionId);
+        assertTrue(TestHost.waitFor(() -> urls().size() == 1, 5000));
         return controller.get();
     }
 
@@ -122,11 +106,11 @@ public class AuctionLotsActivityTest {
     }
 
     /** Applies the filters and waits for the backend's answer; returns its request URL. */
-    private static String apply(AuctionLotsActivity activity, SearchFilterParameters params) throws Exception {
-        int answers = urls.size();
+    private String apply(AuctionLotsActivity activity, SearchFilterParameters params) throws Exception {
+        int answers = urls().size();
         activity.onSearchFiltersApplied(params);
-        assertTrue(TestHost.waitFor(() -> urls.size() > answers, 5000));
-        return urls.get(urls.size() - 1);
+        assertTrue(TestHost.waitFor(() -> urls().size() > answers, 5000));
+        return urls().get(urls().size() - 1);
     }
 
     /** The message of the list's last row, the empty row. */
@@ -135,46 +119,19 @@ public class AuctionLotsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollBy(0, 10000);
         shadowOf(Looper.getMainLooper()).idle();
-        return text(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView, R.id.emptyMessage);
+        return TestHost.text(list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView,
+                R.id.emptyMessage);
     }
 
     private static MenuItem search(AuctionLotsActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_search);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View view, String text) {
-        boolean shown = view instanceof TextView && ((TextView) view).getText().toString().equals(text);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            shown |= shows(((ViewGroup) view).getChildAt(i), text);
-        }
-        return shown;
-    }
-
-    private static void signIn() throws Exception {
-        BaseApplication app = BaseApplication.getAppInstance();
-        LoginResponse login = app.getApiService().login("collector", "cellar501");
-        AuthController.getInstance().setToken(login.token);
-        app.getUserController().setUserProfile(login.user);
-    }
-
-    /** The tenant's branding, as the start-up screen applies it. */
-    private static void applyBranding() throws Exception {
-        BaseApplication app = BaseApplication.getAppInstance();
-        app.getBrandingController().init(app.getApiService().getBranding());
-    }
-
     @Test
     public void showsTitleWithLotCountAndTheLotList() throws Exception {
-        AuctionSummaryEntry auction = TestHost.fetchAuction(backend.firstAuctionId("timed"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, auction);
+        AuctionSummaryEntry auction = TestHost.fetchAuction("101");
 
-        ActivityController<AuctionLotsActivity> controller =
-                Robolectric.buildActivity(AuctionLotsActivity.class, intent).setup();
+        controller = TestHost.openLots("101");
         AuctionLotsActivity activity = controller.get();
 
         String expected = activity.getString(R.string.activity_lots_title, auction.getLotCount());
@@ -183,22 +140,18 @@ public class AuctionLotsActivityTest {
         LotQueryFragment fragment = activity.getLotQueryFragment();
         assertTrue(fragment.isAdded());
         assertTrue(fragment.getView().findViewById(R.id.list).isShown());
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void pagesThroughTheLotsAndCountsDownTheTimeLeft() throws Exception {
         // A timed sale of 45 lots with five minutes left.
-        Path data = Files.createTempDirectory("sale");
         String lots = "";
         for (int i = 1; i <= 45; i++) {
             lots += (i > 1 ? "," : "") + "{\"id\":\"" + (9000 + i) + "\",\"lot_number\":\"" + i + "\"}";
         }
-        Files.write(data.resolve("auctions.json"), ("{\"categories\":[],\"auctions\":[{\"id\":\"201\",\"auction_type\":"
-                + "\"timed\",\"start_offset\":\"-PT1H\",\"duration\":\"PT1H5M\",\"lots\":[" + lots + "]}]}").getBytes());
-        backend.stop();
-        backend = StubBackend.start(0, data);
-        AuctionsApiURLs.setBaseUrl(backend.getBaseUrl());
+        String sale = "{\"categories\":[],\"auctions\":[{\"id\":\"201\",\"auction_type\":\"timed\","
+                + "\"start_offset\":\"-PT1H\",\"duration\":\"PT1H5M\",\"lots\":[" + lots + "]}]}";
+        backend = TestHost.restartBackend(backend, TestHost.data("auctions.json", json -> sale));
         AuctionLotsActivity activity = start("201");
 
         assertTrue(activity.findViewById(R.id.layoutShareActions).isShown());
@@ -209,7 +162,7 @@ public class AuctionLotsActivityTest {
         assertTrue(TestHost.waitFor(() -> adapter(activity).getCount() == 40, 5000));
         list(activity).scrollToPosition(40);
         assertTrue(TestHost.waitFor(() -> adapter(activity).getCount() == 45, 5000));
-        assertTrue(urls.get(1).contains("offset=20&n=20") && urls.get(2).contains("offset=40&n=20"));
+        assertTrue(urls().get(1).contains("offset=20&n=20") && urls().get(2).contains("offset=40&n=20"));
         for (int i = 0; i < 45; i++) {
             assertEquals(String.valueOf(i + 1), adapter(activity).getItem(i).getLotNumber());
         }
@@ -224,7 +177,7 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void listGridAndLiveModesShowTheirRows() throws Exception {
-        signIn();
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = start("101");
         activity.onViewLotsButtonClicked();
         SearchFilterParameters params = new SearchFilterParameters();
@@ -237,9 +190,9 @@ public class AuctionLotsActivityTest {
         assertEquals("1 2 3 4 7 8 9 10 11 12 13 14", lotNumbers(activity));
         assertEquals("3 12", adapter(activity).getItemCount() + " " + adapter(activity).getItemViewType(2));
         View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(TestHost.waitFor(() -> !text(row, R.id.btnQuickBidBottom).isEmpty(), 5000));
-        assertEquals("Bid GBP 825 Bid GBP 850 Bid GBP 875", text(row, R.id.btnQuickBidTop) + " "
-                + text(row, R.id.btnQuickBidMiddle) + " " + text(row, R.id.btnQuickBidBottom));
+        assertTrue(TestHost.waitFor(() -> !TestHost.text(row, R.id.btnQuickBidBottom).isEmpty(), 5000));
+        assertEquals("Bid GBP 825 Bid GBP 850 Bid GBP 875", TestHost.text(row, R.id.btnQuickBidTop) + " "
+                + TestHost.text(row, R.id.btnQuickBidMiddle) + " " + TestHost.text(row, R.id.btnQuickBidBottom));
         assertEquals(2, ((RecyclerView) row.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         row.findViewById(R.id.imgThumbnail).performClick();
         Intent images = shadowOf(activity).getNextStartedActivity();
@@ -249,7 +202,7 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void emptyStatesFollowTheChosenView() throws Exception {
-        signIn();
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = start("102");
         activity.onViewLotsButtonClicked();
         SearchFilterParameters params = new SearchFilterParameters();
@@ -276,7 +229,7 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void filtersChosenOnTheirScreenReloadTheList() throws Exception {
-        applyBranding();
+        TestHost.applyBranding();
         AuctionLotsActivity activity = start("101");
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
         Intent filters = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -293,14 +246,14 @@ public class AuctionLotsActivityTest {
         screen.findViewById(R.id.btnApplyFilters).performClick();
         shadowOf(activity).receiveResult(filters, android.app.Activity.RESULT_OK, shadowOf(screen).getResultIntent());
 
-        assertTrue(TestHost.waitFor(() -> urls.size() == 2, 5000));
-        assertTrue(urls.get(1).contains("/auctions/101/lots?order_by=estimate_low&vintage_range_low=2000&"));
+        assertTrue(TestHost.waitFor(() -> urls().size() == 2, 5000));
+        assertTrue(urls().get(1).contains("/auctions/101/lots?order_by=estimate_low&vintage_range_low=2000&"));
         assertEquals("10 13 5 8 7 1 2 3 12 9", lotNumbers(activity));
     }
 
     @Test
     public void eachFilterChoiceBuildsItsQuery() throws Exception {
-        signIn();
+        TestHost.signIn("collector", "cellar501");
         AuctionLotsActivity activity = start("101");
         String lots = "/auctions/101/lots?";
         SearchFilterParameters params = new SearchFilterParameters();
@@ -334,18 +287,18 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void refreshJumpToLotAndSearchFromTheActionBar() throws Exception {
-        applyBranding();
+        TestHost.applyBranding();
         AuctionLotsActivity activity = start("101");
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-        assertTrue(TestHost.waitFor(() -> urls.size() == 2, 5000));
+        assertTrue(TestHost.waitFor(() -> urls().size() == 2, 5000));
 
         shadowOf(activity).clickMenuItem(R.id.menu_jump_to_lot);
         SearchView search = (SearchView) search(activity).getActionView();
         assertTrue(search(activity).isActionViewExpanded());
         assertEquals(null, list(activity).findViewHolderForAdapterPosition(11));
         search.setQuery("12", true);
-        assertTrue(TestHost.waitFor(() -> urls.size() == 4, 5000));
-        assertTrue(urls.get(3).contains("go_to_lot=12"));
+        assertTrue(TestHost.waitFor(() -> urls().size() == 4, 5000));
+        assertTrue(urls().get(3).contains("go_to_lot=12"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12", adapter(activity).getItem(11).getLotNumber());
         assertTrue(list(activity).findViewHolderForAdapterPosition(11).itemView.isShown());
@@ -358,13 +311,13 @@ public class AuctionLotsActivityTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(activity).clickMenuItem(R.id.menu_refresh);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.error_title_serverIOException)));
+        assertTrue(TestHost.shows(activity, activity.getString(R.string.error_title_serverIOException)));
         assertEquals(14, adapter(activity).getCount());
     }
 
     @Test
     public void sharesTheAuctionAndContactsTheTenant() throws Exception {
-        applyBranding();
+        TestHost.applyBranding();
         AuctionLotsActivity activity = start("101");
         String text = "Fine & Rare Wines - Timed Sale\n" + backend.getBaseUrl() + "/auctions/101";
         for (int button : new int[]{R.id.btnShare, R.id.btnShareViaEmail, R.id.btnShareViaTwitter,
@@ -387,12 +340,12 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void watchedLotsOfSeveralAuctionsGoUnderAuctionHeaderRows() throws Exception {
-        signIn();
+        TestHost.signIn("collector", "cellar501");
         for (String lot : new String[]{"1002", "3002", "3003"}) {
             BaseApplication.getAppInstance().getApiService().watchLot(backend.getBaseUrl() + "/lots/" + lot + "/watch", true);
         }
         ActivityController<WatchedLotsActivity> watched = Robolectric.buildActivity(WatchedLotsActivity.class).setup();
-        assertTrue(TestHost.waitFor(() -> urls.size() == 1, 5000));
+        assertTrue(TestHost.waitFor(() -> urls().size() == 1, 5000));
         RecyclerView list = watched.get().getAdapter().getCurrentFragment().getView().findViewById(R.id.list);
         LotListRecyclerAdapterHeadersImpl headers = (LotListRecyclerAdapterHeadersImpl) list.getAdapter();
         assertEquals("[0, 2] 5", headers.getHeaderPositions() + " " + headers.getItemCount());
@@ -400,7 +353,7 @@ public class AuctionLotsActivityTest {
         for (int position : headers.getHeaderPositions()) {
             LotListRecyclerAdapter.LotViewHolder holder = headers.createViewHolder(list, 2);
             headers.bindViewHolder(holder, position);
-            titles += text(holder.itemView, R.id.lblAuctionTitle) + "|";
+            titles += TestHost.text(holder.itemView, R.id.lblAuctionTitle) + "|";
         }
         assertEquals("Fine & Rare Wines - Timed Sale|Collectors' Evening - Live Sale|", titles);
         watched.pause().stop().destroy();

@@ -1,9 +1,7 @@
 package com.fentazo.auctions.ui;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,31 +11,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.SearchFiltersFragment;
 import com.fentazo.auctions.TestHost;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
-import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
-import com.fentazo.auctions.svc.node.LoginResponse;
 import com.fentazo.auctions.svc.node.PushNotification;
-import com.fentazo.auctions.util.AuthController;
 import com.fentazo.auctions.util.BaseApplication;
-import com.fentazo.auctions.util.SearchFilterParameters;
 import com.fentazo.auctions.util.TimedResponseCache;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -45,12 +33,11 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import de.greenrobot.event.EventBus;
 import stubs.StubBackend;
@@ -65,44 +52,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1200dp") // eight lot rows on screen, so the visible window holds several lots
 public class AuctionLotsRealtimeTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    /** The lot queries answered while a test listens. */
-    public static class Responses {
-        final List<String> urls = new CopyOnWriteArrayList<>();
-
-        public void onEventMainThread(LotQueryResponseEvent event) {
-            urls.add(event.getRequestUrl());
-        }
-    }
-
     private final Application application = RuntimeEnvironment.getApplication();
-    private final Responses responses = new Responses();
+    private final TestHost.Events events = new TestHost.Events();
     private StubBackend backend;
-    private ServiceController<TimedAuctionService> service;
+    private TimedAuctionService service;
     private ActivityController<AuctionLotsActivity> screen;
     private RecyclerView list;
 
-    @Before
-    @After
-    public void resetCache() {
-        TimedResponseCache cache = TimedResponseCache.getInstance();
-        cache.setServiceStarted(false);
-        cache.getRTTimedBidList().clear();
-        cache.getRTOutbidList().clear();
-        cache.getRTAuctionLotEndList().clear();
-        cache.getRTAuctionEndList().clear();
-        cache.getRTAuctionLotGroupExtendedEndTimeList().clear();
-    }
-
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(responses);
+        EventBus.getDefault().unregister(events);
         screen.pause().stop().destroy();
-        service.get().onDestroy();
+        service.onDestroy();
         backend.stop();
-        AuthController.getInstance().logout();
     }
 
     /**
@@ -110,28 +72,26 @@ public class AuctionLotsRealtimeTest {
      * app does. With connect, the host runs the service the screen starts with its URL.
      */
     private void open(Path dataDir, boolean connect) throws Exception {
-        backend = StubBackend.start(0, dataDir);
-        AuctionsApiURLs.setBaseUrl(backend.getBaseUrl());
-        BaseApplication app = BaseApplication.getAppInstance();
-        LoginResponse login = app.getApiService().login("collector", "cellar501");
-        AuthController.getInstance().setToken(login.token);
-        app.getUserController().setUserProfile(login.user);
-        app.getBrandingController().init(app.getApiService().getBranding());
-        service = Robolectric.buildService(TimedAuctionService.class).create();
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, TimedAuctionService.class), service.get().onBind(null));
+        backend = TestHost.startBackend(dataDir);
+        TestHost.signIn("collector", "cellar501");
+        TestHost.applyBranding();
+        service = TestHost.bindTimedService();
 
-        Intent intent = new Intent(application, AuctionLotsActivity.class)
-                .putExtra(CatalogBaseActivity.ARG_AUCTION, TestHost.fetchAuction("101"));
-        screen = Robolectric.buildActivity(AuctionLotsActivity.class, intent).setup();
+        screen = TestHost.openLots("101");
         Intent started = shadowOf(application).getNextStartedService();
         assertEquals(backend.getRealtimeUrl(), started.getStringExtra(TimedAuctionService.URL_KEY));
         if (connect) {
-            service.get().onStartCommand(started, 0, 1);
+            service.onStartCommand(started, 0, 1);
         }
         list = screen.get().getLotQueryFragment().getView().findViewById(R.id.list);
-        await(() -> lot("1006") != null && (!connect || app.isTimedSocketAvailable()));
-        EventBus.getDefault().register(responses);
+        await(() -> lot("1006") != null && (!connect || BaseApplication.getAppInstance().isTimedSocketAvailable()));
+        EventBus.getDefault().register(events);
+    }
+
+    /** The request URLs of the lot queries answered while the test listens. */
+    private List<String> urls() {
+        return events.of(LotQueryResponseEvent.class).stream().map(LotQueryResponseEvent::getRequestUrl)
+                .collect(Collectors.toList());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -147,17 +107,14 @@ public class AuctionLotsRealtimeTest {
         return null;
     }
 
-    /** The text of a view in the row on screen that shows the lot with this title. */
-    private String rowText(String title, int viewId) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView lblTitle = row.findViewById(R.id.lblTitle);
-            if (lblTitle != null && title.contentEquals(lblTitle.getText())) {
-                TextView view = row.findViewById(viewId);
-                return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
-            }
+    /** The text of a view in the lot's row; empty while the view is hidden. */
+    private String rowText(String lotId, int viewId) {
+        View row = TestHost.row(list, lotId);
+        if (row == null) {
+            return null;
         }
-        return null;
+        TextView view = row.findViewById(viewId);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
     private String post(String path, String token, String body) throws Exception {
@@ -184,50 +141,48 @@ public class AuctionLotsRealtimeTest {
     }
 
     /** The default data with auction 101 (started an hour ago) lasting duration; lot 1001 may end earlier. */
-    private Path data(String duration, String lotEndOffset) throws Exception {
-        String json = Files.readString(Paths.get("stubs/data/auctions.json")).replaceFirst("P2D", duration);
-        if (lotEndOffset != null) {
-            json = json.replace("\"1001\",", "\"1001\", \"end_offset\": \"" + lotEndOffset + "\",");
-        }
-        Files.writeString(folder.getRoot().toPath().resolve("auctions.json"), json);
-        return folder.getRoot().toPath();
+    private static Path data(String duration, String lotEndOffset) throws Exception {
+        return TestHost.data("auctions.json", json -> {
+            json = json.replaceFirst("P2D", duration);
+            return lotEndOffset == null ? json
+                    : json.replace("\"1001\",", "\"1001\", \"end_offset\": \"" + lotEndOffset + "\",");
+        });
     }
 
     @Test
     public void bidsOnTheBackendUpdateTheRowsAndAnOutbidAlsoReloadsTheVisiblePage() throws Exception {
         open(null, true);
-        assertEquals("Starting bid: GBP 1,200", rowText("Chateau Belcour 2010", R.id.lblBid));
+        assertEquals("Starting bid: GBP 1,200", rowText("1002", R.id.lblBid));
 
         bid("newcomer", "cellar502", "1002", "1200");
-        await(() -> "Current bid: GBP 1,200".equals(rowText("Chateau Belcour 2010", R.id.lblBid)));
+        await(() -> "Current bid: GBP 1,200".equals(rowText("1002", R.id.lblBid)));
         assertEquals(1, lot("1002").getLiveBidTimedCount());
-        assertTrue(responses.urls.isEmpty());
+        assertTrue(urls().isEmpty());
 
         // The collector led lot 1001: the backend tells this socket of the outbid.
         bid("newcomer", "cellar502", "1001", "900");
-        await(() -> "Current bid: GBP 900".equals(rowText("Chateau Belcour 2005", R.id.lblBid))
-                && responses.urls.stream().anyMatch(url -> url.contains("offset=0")));
+        await(() -> "Current bid: GBP 900".equals(rowText("1001", R.id.lblBid))
+                && urls().stream().anyMatch(url -> url.contains("offset=0")));
     }
 
     @Test
     public void aLateBidExtendsTheEndOfEveryOpenLotOfTheAuction() throws Exception {
         open(data("PT1H3M", null), true);
-        assertEquals("", rowText("Domaine des Trois Chenes Clos Saint-Vivant 2012", R.id.lblTimeLeft));
+        assertEquals("", rowText("1003", R.id.lblTimeLeft));
 
         bid("newcomer", "cellar502", "1002", "1200");
 
         // Lot 1003 had no bid: only the group extension gives it an extended end and its countdown.
-        await(() -> lot("1003").hasExtendedTime() && !rowText(
-                "Domaine des Trois Chenes Clos Saint-Vivant 2012", R.id.lblTimeLeft).isEmpty());
+        await(() -> lot("1003").hasExtendedTime() && !rowText("1003", R.id.lblTimeLeft).isEmpty());
     }
 
     @Test
     public void lotEndsWriteTheResultInPlaceAndTheAuctionEndReloadsTheList() throws Exception {
         open(data("PT1H12S", "PT8S"), true);
 
-        await(() -> "Sold for GBP 800".equals(rowText("Chateau Belcour 2005", R.id.lblBid)));
-        assertTrue(responses.urls.isEmpty());
-        await(() -> !responses.urls.isEmpty() && "Unsold".equals(rowText("Chateau Belcour 2010", R.id.lblBid)));
+        await(() -> "Sold for GBP 800".equals(rowText("1001", R.id.lblBid)));
+        assertTrue(urls().isEmpty());
+        await(() -> !urls().isEmpty() && "Unsold".equals(rowText("1002", R.id.lblBid)));
     }
 
     @Test
@@ -238,20 +193,16 @@ public class AuctionLotsRealtimeTest {
         bid("newcomer", "cellar502", "1002", "1200");
         bid("collector", "cellar501", "1002", "1300");
         await(() -> TimedResponseCache.getInstance().getRTTimedBidList().size() == 2);
-        assertEquals("Starting bid: GBP 1,200", rowText("Chateau Belcour 2010", R.id.lblBid));
+        assertEquals("Starting bid: GBP 1,200", rowText("1002", R.id.lblBid));
 
         screen.restart().resume();
-        await(() -> "Current bid: GBP 1,300".equals(rowText("Chateau Belcour 2010", R.id.lblBid)));
+        await(() -> "Current bid: GBP 1,300".equals(rowText("1002", R.id.lblBid)));
     }
 
     @Test
     public void aLostSocketShowsTheLiveBannerAndRowLabelUntilItIsBack() throws Exception {
         open(null, true);
-        SearchFilterParameters live = new SearchFilterParameters(TestHost.fetchAuction("101"));
-        live.setViewMode(2);
-        shadowOf(screen.get()).clickMenuItem(R.id.menu_filter);
-        shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().putExtra(SearchFiltersFragment.ARG_PARAMS, live));
+        TestHost.chooseLiveMode(screen.get());
         View banner = screen.get().findViewById(R.id.llSocketConnectionError);
         BooleanSupplier label = () -> list.getChildCount() > 0 && list.getChildAt(0)
                 .findViewById(R.id.lblSocketDisconnectedError).getVisibility() == View.VISIBLE;
@@ -268,7 +219,7 @@ public class AuctionLotsRealtimeTest {
         // No heartbeat for more than two intervals: the service's next check reconnects.
         Field lastBeat = TimedAuctionService.class.getDeclaredField("mServerLastHeartBeatTimestamp");
         lastBeat.setAccessible(true);
-        lastBeat.setLong(service.get(), System.currentTimeMillis() - 25000);
+        lastBeat.setLong(service, System.currentTimeMillis() - 25000);
         SystemClock.sleep(1000);
         await(() -> BaseApplication.getAppInstance().isTimedSocketAvailable());
 
@@ -291,7 +242,7 @@ public class AuctionLotsRealtimeTest {
         bid("newcomer", "cellar502", "1001", "900");
 
         push(PushNotification.MSG_OUTBID_NOTIFICATION);
-        await(() -> "Current bid: GBP 900".equals(rowText("Chateau Belcour 2005", R.id.lblBid)));
+        await(() -> "Current bid: GBP 900".equals(rowText("1001", R.id.lblBid)));
         push("lot_closing");
         await(() -> lowerPriority.size() == 1);
         assertEquals("lot_closing", lowerPriority.get(0));

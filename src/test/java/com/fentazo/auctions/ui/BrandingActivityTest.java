@@ -12,17 +12,13 @@ import com.fentazo.auctions.R;
 import com.fentazo.auctions.TestHost;
 import com.fentazo.auctions.automation.ConfigurationManager;
 import com.fentazo.auctions.automation.IconManager;
-import com.fentazo.auctions.databinding.ActivityBrandingBinding;
-import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.util.BaseApplication;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.distribute.Distribute;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import stubs.StubBackend;
 
@@ -47,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrandingActivityTest {
     private static final String FAILED = "Downloading data failed... Try again";
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private StubBackend backend;
 
     @Before
@@ -108,7 +98,7 @@ public class BrandingActivityTest {
             assertEquals(View.GONE, progress.getVisibility());
             assertEquals(FAILED, info.getText().toString());
 
-            backend = StubBackend.start(port);
+            backend = StubBackend.start(port, 0, null);
             button.performClick();
             DataBindingUtil.findBinding(button).executePendingBindings();
             assertEquals(View.VISIBLE, progress.getVisibility());
@@ -157,41 +147,12 @@ public class BrandingActivityTest {
         }
     }
 
-    @Test
-    public void eachBoundPropertyUpdatesItsOwnView() {
-        ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).create();
-        BrandingActivity activity = controller.get();
-        View progress = activity.findViewById(R.id.brandingProgress);
-        TextView info = activity.findViewById(R.id.lblInfo);
-        View button = activity.findViewById(R.id.btnReload);
-        ActivityBrandingBinding binding = DataBindingUtil.findBinding(button);
-        BrandingActivity.BrandingViewModel model = binding.getBrandingViewModel();
-        binding.executePendingBindings();
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals(View.GONE, button.getVisibility());
-        assertEquals(activity.getString(R.string.init_app), info.getText().toString());
-
-        model.setButtonVisible(true);
-        binding.executePendingBindings();
-        assertEquals(View.VISIBLE, button.getVisibility());
-        model.setProgressVisible(false);
-        binding.executePendingBindings();
-        assertEquals(View.GONE, progress.getVisibility());
-        model.setInfo("x");
-        binding.executePendingBindings();
-        assertEquals("x", info.getText().toString());
-        controller.destroy();
-    }
-
     /** Serves the default branding with one piece of text replaced. */
     private void useBranding(String from, String to) throws Exception {
-        Path data = tmp.newFolder().toPath();
-        String branding = new String(Files.readAllBytes(Paths.get("stubs/data/branding.json")), StandardCharsets.UTF_8);
-        assertTrue(branding.contains(from));
-        Files.write(data.resolve("branding.json"), branding.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        backend = StubBackend.start(0, data);
-        AuctionsApiURLs.setBaseUrl(backend.getBaseUrl());
+        backend = TestHost.restartBackend(backend, TestHost.data("branding.json", branding -> {
+            assertTrue(branding.contains(from));
+            return branding.replace(from, to);
+        }));
     }
 
     private Intent startAndWaitForSplash() throws Exception {

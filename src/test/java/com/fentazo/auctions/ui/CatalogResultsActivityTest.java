@@ -8,8 +8,6 @@ import com.fentazo.auctions.LotQueryFragment;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.TestHost;
 import com.fentazo.auctions.event.SaveSearchErrorEvent;
-import com.fentazo.auctions.util.AuthController;
-import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
@@ -45,17 +42,7 @@ public class CatalogResultsActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        ShadowLooper.idleMainLooper();
-        AuthController.getInstance().logout();
         backend.stop();
-    }
-
-    public static class ErrorSeen {
-        volatile boolean seen;
-
-        public void onEvent(SaveSearchErrorEvent event) {
-            seen = true;
-        }
     }
 
     @Test
@@ -72,21 +59,19 @@ public class CatalogResultsActivityTest {
         assertEquals(activity.getString(R.string.save_search), save.getText().toString());
 
         // Signed out, the backend refuses: the button stays a save button and can be used again.
-        ErrorSeen error = new ErrorSeen();
-        EventBus.getDefault().register(error);
+        TestHost.Events events = new TestHost.Events();
+        EventBus.getDefault().register(events);
         try {
             save.performClick();
-            assertTrue(TestHost.waitFor(() -> error.seen, 5000));
+            assertTrue(TestHost.waitFor(() -> !events.of(SaveSearchErrorEvent.class).isEmpty(), 5000));
         } finally {
-            EventBus.getDefault().unregister(error);
+            EventBus.getDefault().unregister(events);
         }
-        ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.save_search), save.getText().toString());
         assertTrue(save.isEnabled());
         assertEquals(View.GONE, savedStatus.getVisibility());
 
-        BaseApplication.getAppInstance().getUserController().login("collector", "cellar501");
-        assertTrue(TestHost.waitFor(() -> AuthController.getInstance().isRegistered(), 5000));
+        TestHost.signIn("collector", "cellar501");
         save.performClick();
         assertTrue(TestHost.waitFor(() -> "View Searches".equals(save.getText().toString()), 5000));
         assertEquals(View.VISIBLE, savedStatus.getVisibility());

@@ -77,23 +77,15 @@ public class TimedAuctionServiceTest {
         }
     }
 
-    /** Subscriber to everything the service posts on the timed bus. */
-    public static class Events {
-        final List<Object> posted = new CopyOnWriteArrayList<>();
-
-        public void onEvent(Object event) {
-            posted.add(event);
-        }
-    }
-
-    private final Events events = new Events();
+    /** Everything the service posts on the timed bus. */
+    private final TestHost.Events events = new TestHost.Events();
     private final List<Recorder> servers = new ArrayList<>();
     private TimedAuctionService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestHost.resetStatics();
         BaseApplication.getAppInstance().getTimedAuctionSocketEventBus().register(events);
-        TimedResponseCache.getInstance().getRTOutbidList().clear();
     }
 
     @After
@@ -103,8 +95,6 @@ public class TimedAuctionServiceTest {
         for (Recorder server : servers) {
             server.stop(1000);
         }
-        TimedResponseCache.getInstance().getRTTimedBidList().clear();
-        TimedResponseCache.getInstance().getRTOutbidList().clear();
     }
 
     private Recorder server(int port) throws InterruptedException {
@@ -125,10 +115,6 @@ public class TimedAuctionServiceTest {
         Recorder server = server(0);
         start("ws://127.0.0.1:" + server.getPort() + "/rt");
         return server;
-    }
-
-    private long count(Class<?> type) {
-        return events.posted.stream().filter(type::isInstance).count();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -218,17 +204,17 @@ public class TimedAuctionServiceTest {
         await(() -> server.received.size() == 1 && Boolean.TRUE.equals(value("mEnableHeartbeatCheck")));
 
         checkHeartbeat(8500);
-        assertEquals(0, count(TimedAuctionEvent.LatencyIssues.class));
+        assertEquals(0, events.of(TimedAuctionEvent.LatencyIssues.class).size());
         checkHeartbeat(9500);
         checkHeartbeat(23500);
-        assertEquals(2, count(TimedAuctionEvent.LatencyIssues.class));
+        assertEquals(2, events.of(TimedAuctionEvent.LatencyIssues.class).size());
         assertEquals(1, server.opens.get());
 
         checkHeartbeat(24500);
         // A new socket, which registers the lots again after its first heartbeat.
         await(() -> server.opens.get() == 2 && server.received.size() == 2);
         assertTrue(server.received.get(1).contains("\"auction_ids\":[\"101\"]"));
-        await(() -> count(TimedAuctionEvent.ConnectionError.class) == 1);
+        await(() -> events.of(TimedAuctionEvent.ConnectionError.class).size() == 1);
     }
 
     @Test
@@ -238,18 +224,18 @@ public class TimedAuctionServiceTest {
             port = free.getLocalPort();
         }
         start("ws://127.0.0.1:" + port + "/rt");
-        await(() -> count(TimedAuctionEvent.ConnectionError.class) == 1);
+        await(() -> events.of(TimedAuctionEvent.ConnectionError.class).size() == 1);
 
         Recorder server = server(port);
         // The retry waits one heartbeat interval on the service's clock.
         SystemClock.sleep(8000);
-        await(() -> count(TimedAuctionEvent.ConnectionSuccess.class) == 1 && server.received.size() == 1);
+        await(() -> events.of(TimedAuctionEvent.ConnectionSuccess.class).size() == 1 && server.received.size() == 1);
 
         server.getConnections().forEach(WebSocket::close);
-        await(() -> count(TimedAuctionEvent.ConnectionError.class) == 2);
+        await(() -> events.of(TimedAuctionEvent.ConnectionError.class).size() == 2);
 
         // A start without a URL cannot connect at all.
         service.onStartCommand(new Intent(), 0, 2);
-        await(() -> count(TimedAuctionEvent.ConnectionError.class) == 3);
+        await(() -> events.of(TimedAuctionEvent.ConnectionError.class).size() == 3);
     }
 }

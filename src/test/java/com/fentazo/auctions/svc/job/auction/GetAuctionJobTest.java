@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import de.greenrobot.event.EventBus;
 import stubs.StubBackend;
 
@@ -37,36 +34,24 @@ public class GetAuctionJobTest {
         backend.stop();
     }
 
-    /** Receives what the job posts, on the main thread as the screens do. */
-    public static class Subscriber {
-        final List<Object> events = new ArrayList<>();
-
-        public void onEventMainThread(AuctionResponseEvent event) {
-            events.add(event);
-        }
-
-        public void onEventMainThread(AuctionRequestErrorEvent event) {
-            events.add(event);
-        }
-    }
-
     @Test
     public void fetchesByIdAndByDetailsUrlAndReportsAnUnknownIdOnce() throws Exception {
-        Subscriber subscriber = new Subscriber();
+        // Receives what the jobs post, on the main thread as the screens do.
+        TestHost.Events subscriber = new TestHost.Events();
         EventBus.getDefault().register(subscriber);
         try {
             AuctionController controller = BaseApplication.getAppInstance().getAuctionController();
-            String id = backend.firstAuctionId("timed");
+            String id = "101";
 
             controller.getAuction(id);
-            assertTrue(TestHost.waitFor(() -> subscriber.events.size() == 1, 10000));
-            AuctionSummaryEntry byId = ((AuctionResponseEvent) subscriber.events.get(0)).auction;
+            assertTrue(TestHost.waitFor(() -> subscriber.posted.size() == 1, 10000));
+            AuctionSummaryEntry byId = ((AuctionResponseEvent) subscriber.posted.get(0)).auction;
             assertEquals(id, byId.getId());
             assertTrue(byId.isTimedAuction() && byId.getLotCount() > 0);
 
             controller.getAuctionByUrl(byId.getDetailUrl());
-            assertTrue(TestHost.waitFor(() -> subscriber.events.size() == 2, 10000));
-            AuctionSummaryEntry byUrl = ((AuctionResponseEvent) subscriber.events.get(1)).auction;
+            assertTrue(TestHost.waitFor(() -> subscriber.posted.size() == 2, 10000));
+            AuctionSummaryEntry byUrl = ((AuctionResponseEvent) subscriber.posted.get(1)).auction;
             assertEquals(id, byUrl.getId());
             assertEquals(byId.getTitle(), byUrl.getTitle());
 
@@ -74,11 +59,11 @@ public class GetAuctionJobTest {
             // first job would post its error again before the second's answer.
             controller.getAuction("999");
             controller.getAuctionByUrl(byId.getDetailUrl());
-            assertTrue(TestHost.waitFor(() -> subscriber.events.size() == 4, 10000));
-            AuctionRequestErrorEvent error = (AuctionRequestErrorEvent) subscriber.events.get(2);
+            assertTrue(TestHost.waitFor(() -> subscriber.posted.size() == 4, 10000));
+            AuctionRequestErrorEvent error = (AuctionRequestErrorEvent) subscriber.posted.get(2);
             assertEquals("999", error.getAuctionId());
             assertEquals(404, ((ApiException) error.getError()).getStatus());
-            assertTrue(subscriber.events.get(3) instanceof AuctionResponseEvent);
+            assertTrue(subscriber.posted.get(3) instanceof AuctionResponseEvent);
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
