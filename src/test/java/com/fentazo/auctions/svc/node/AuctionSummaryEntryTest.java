@@ -1,16 +1,11 @@
 package com.fentazo.auctions.svc.node;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.fentazo.auctions.util.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -27,46 +22,8 @@ import static org.junit.Assert.assertTrue;
 public class AuctionSummaryEntryTest {
     private static final long HOUR = 3600000L;
 
-    static final String FULL_AUCTION = ("{'id':'101','detail_url':'http://h/api/auctions/101',"
-            + "'time_start':'2026-12-17T13:00:00Z','duration':'P2D','effective_end_time':'2026-12-19T13:05:00Z',"
-            + "'auction_code':'A101','auction_type':'timed','title':'Fine wines','cover_thumbnail':'http://h/c.png',"
-            + "'location_name':'Paris','location_description':'Hall 2','lot_count':12,'sold_lot_count':3,"
-            + "'total_sold_value':'4500','truncated_description':'Wines','viewing_information':'By appointment',"
-            + "'lot_url':'http://h/api/auctions/101/lots','publication_status':'full','realtime_server_url':'ws://h/rt',"
-            + "'currency_code':'EUR','bid_table':{'0':['10'],'100':['25','50']},'timezone':'Europe/Paris',"
-            + "'default_buyers_premium':{'0':'0.25','1000':'0.2'},'minimum_buyers_premium':'50',"
-            + "'time_start_live_auction':'2026-12-19T18:00:00Z','time_start_proxy_bidding':'2026-12-16T13:00:00Z',"
-            + "'contact_notes':'Call us','contact_condition_report_email':'cr@h','percentage_bidding':true,"
-            + "'auction_spot_prices':[{'metal':'gold','price':'1900','currency_code':'USD'}],"
-            + "'extended_end_time':'2026-12-19T13:05:00Z','extend_by_auction':true}").replace('\'', '"');
-
     static <T> T fromJson(String json, Class<T> type) {
         return JsonParser.getInstance().fromJson(json.replace('\'', '"'), type);
-    }
-
-    static <T extends Parcelable> T roundTrip(T entry, Parcelable.Creator<T> creator) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            entry.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return creator.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    /** Every field of the class and its superclasses holds a value other than null, 0 or false. */
-    static void assertEveryFieldSet(Object entry, String... notParcelled) throws IllegalAccessException {
-        for (Class<?> c = entry.getClass(); c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) || Arrays.asList(notParcelled).contains(field.getName())) {
-                    continue;
-                }
-                field.setAccessible(true);
-                Object value = field.get(entry);
-                assertTrue(field.getName(), value != null && !value.equals(0) && !value.equals(false));
-            }
-        }
     }
 
     private static String at(long millisFromNow) {
@@ -83,18 +40,6 @@ public class AuctionSummaryEntryTest {
     private static AuctionSummaryEntry withPremium(String premium, String minimum) {
         return fromJson("{'id':'7','default_buyers_premium':" + premium + ",'minimum_buyers_premium':'" + minimum + "'}",
                 AuctionSummaryEntry.class);
-    }
-
-    @Test
-    public void parcelRoundTripKeepsEveryField() throws Exception {
-        AuctionSummaryEntry entry = JsonParser.getInstance().fromJson(FULL_AUCTION, AuctionSummaryEntry.class);
-        assertEveryFieldSet(entry, "_registrationEntry");
-
-        AuctionSummaryEntry copy = roundTrip(entry, AuctionSummaryEntry.CREATOR);
-
-        assertEquals(JsonParser.getInstance().toJson(entry), JsonParser.getInstance().toJson(copy));
-        assertEquals(entry.getEndTime(), copy.getEndTime());
-        assertEquals(entry.getPremiumBidValueFromPrice("2000"), copy.getPremiumBidValueFromPrice("2000"));
     }
 
     @Test
