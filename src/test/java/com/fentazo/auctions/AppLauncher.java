@@ -17,13 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.StubBackend;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app with Robolectric as its host, doing the host's part and no more: the stub backend,
@@ -42,13 +39,13 @@ public class AppLauncher {
             System.out.println("backend: " + backend.getBaseUrl());
             ActivityController<BrandingActivity> branding = Robolectric.buildActivity(BrandingActivity.class).setup();
             print("BrandingActivity", branding.get());
-            Intent[] next = new Intent[1];
-            if (!TestHost.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000)) {
+            Intent next = TestHost.nextStartedActivity(20000);
+            if (next == null) {
                 print("BrandingActivity (no splash)", branding.get());
                 return;
             }
             print("BrandingActivity", branding.get());
-            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, next[0]).setup().get();
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, next).setup().get();
             print("SplashScreenActivity", splash);
 
             Activity activity = TestHost.openLots("101").get();

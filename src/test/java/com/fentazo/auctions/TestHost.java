@@ -159,6 +159,14 @@ public final class TestHost {
         return false;
     }
 
+    /** The next activity started, waited for; null after the timeout. */
+    public static Intent nextStartedActivity(long timeoutMillis) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                timeoutMillis);
+        return next[0];
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

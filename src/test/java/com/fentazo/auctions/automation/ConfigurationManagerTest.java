@@ -17,9 +17,9 @@ import stubs.StubBackend;
 import static com.fentazo.auctions.automation.BrandingControllerTest.branding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationManagerTest {
@@ -38,7 +38,7 @@ public class ConfigurationManagerTest {
         StubBackend backend = TestHost.startBackend();
         ActivityController<BrandingActivity> screen = Robolectric.buildActivity(BrandingActivity.class).setup();
         try {
-            assertTrue(TestHost.waitFor(() -> shadowOf(screen.get()).getNextStartedActivity() != null, 10000));
+            assertNotNull(TestHost.nextStartedActivity(10000));
         } finally {
             screen.pause().stop().destroy();
             backend.stop();

@@ -32,6 +32,7 @@ import stubs.StubBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +106,7 @@ public class BrandingActivityTest {
             assertEquals(View.GONE, button.getVisibility());
             assertEquals(activity.getString(R.string.init_app), info.getText().toString());
 
-            assertEquals(SplashScreenActivity.class.getName(), waitForNextActivity(activity).getComponent().getClassName());
+            assertEquals(SplashScreenActivity.class.getName(), nextActivity().getComponent().getClassName());
         } finally {
             controller.pause().stop().destroy();
         }
@@ -158,7 +159,7 @@ public class BrandingActivityTest {
     private Intent startAndWaitForSplash() throws Exception {
         ActivityController<BrandingActivity> controller = Robolectric.buildActivity(BrandingActivity.class).setup();
         try {
-            Intent next = waitForNextActivity(controller.get());
+            Intent next = nextActivity();
             assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
             assertTrue(controller.get().isFinishing());
             return next;
@@ -167,9 +168,9 @@ public class BrandingActivityTest {
         }
     }
 
-    private static Intent waitForNextActivity(BrandingActivity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue(TestHost.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000));
-        return next[0];
+    private static Intent nextActivity() throws Exception {
+        Intent next = TestHost.nextStartedActivity(10000);
+        assertNotNull(next);
+        return next;
     }
 }
