@@ -55,9 +55,9 @@ public final class TestHost {
     }
 
     /**
-     * What a fresh process starts with: Robolectric keeps static state between tests. A default bus
-     * kept from an earlier test may hold a main-thread delivery that the looper reset dropped, which
-     * stops all its later ones.
+     * Gives the test what a fresh process has, as Robolectric keeps static state between tests: a new
+     * default bus (one kept from an earlier test may hold a main-thread delivery that the looper reset
+     * dropped, which stops all its later ones), an empty realtime cache and no pending croutons.
      */
     public static void resetStatics() throws ReflectiveOperationException {
         Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
@@ -77,7 +77,10 @@ public final class TestHost {
         return startBackend(null);
     }
 
-    /** Starts the backend on free ports, serving dataDir's files over the default data (null: none). */
+    /**
+     * Starts a test as a fresh process (resetStatics) with the backend on free ports, serving
+     * dataDir's files over the default data (null: the default data alone).
+     */
     public static StubBackend startBackend(Path dataDir) throws Exception {
         resetStatics();
         return serve(dataDir);
