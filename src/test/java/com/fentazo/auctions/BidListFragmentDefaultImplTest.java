@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.OffsetDateTime;
@@ -38,8 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-// Tall enough that every row of the list is laid out.
-@Config(qualifiers = "h2000dp")
 public class BidListFragmentDefaultImplTest {
     private StubBackend backend;
     private TimedAuctionService service;
