@@ -11,25 +11,21 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.ui.AuctionLotsActivity;
 import com.fentazo.auctions.ui.BrandingActivity;
-import com.fentazo.auctions.ui.CatalogBaseActivity;
 import com.fentazo.auctions.ui.SplashScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubs.StubBackend;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Starts the app with Robolectric as its host, doing the host's part and no more: the stub backend,
- * the launcher activity until the splash opens, then the lots screen of the backend's first timed
- * auction. Prints what each screen shows. Run: mvn -B -q test -Dtest=AppLauncher
+ * the launcher activity until the splash opens, then the lots screen of the backend's timed
+ * auction 101. Prints what each screen shows. Run: mvn -B -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -43,18 +39,16 @@ public class AppLauncher {
             System.out.println("backend: " + backend.getBaseUrl());
             ActivityController<BrandingActivity> branding = Robolectric.buildActivity(BrandingActivity.class).setup();
             print("BrandingActivity", branding.get());
-            Intent[] next = new Intent[1];
-            if (!TestHost.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000)) {
+            Intent next = TestHost.nextStartedActivity(20000);
+            if (next == null) {
                 print("BrandingActivity (no splash)", branding.get());
                 return;
             }
             print("BrandingActivity", branding.get());
-            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, next[0]).setup().get();
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, next).setup().get();
             print("SplashScreenActivity", splash);
 
-            Intent lots = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)
-                    .putExtra(CatalogBaseActivity.ARG_AUCTION, TestHost.fetchAuction(backend.firstAuctionId("timed")));
-            Activity activity = Robolectric.buildActivity(AuctionLotsActivity.class, lots).setup().get();
+            Activity activity = TestHost.openLots("101").get();
             RecyclerView list = activity.findViewById(R.id.list);
             TestHost.waitFor(() -> list != null && list.getChildCount() > 1, 20000);
             print("AuctionLotsActivity", activity);
