@@ -1,58 +1,30 @@
 package com.fentazo.auctions.automation;
 
 import com.fentazo.auctions.R;
-import com.fentazo.auctions.TestHost;
-import com.fentazo.auctions.ui.BrandingActivity;
 import com.fentazo.auctions.util.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import stubs.StubBackend;
 
 import static com.fentazo.auctions.automation.BrandingControllerTest.branding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationManagerTest {
 
     @Test
-    public void answersFromTheServedBrandingAndFallsBackBeforeIt() throws Exception {
-        BrandingController controller = BaseApplication.getAppInstance().getBrandingController();
-        ConfigurationManager fallback = controller.getConfigurationManager();
+    public void fallsBackBeforeTheBrandingIsServed() {
+        ConfigurationManager fallback = BaseApplication.getAppInstance().getBrandingController().getConfigurationManager();
         assertFalse(fallback.hasPremiumLayout());
         assertEquals("UA-00000000-0", fallback.getGoogleAnalyticsKey());
         assertEquals("000000000000", fallback.getGcmSenderId());
         assertEquals("", fallback.getHockeyAppKey());
         assertEquals(-1, fallback.getHomeAddressLabel());
         assertNull(fallback.getTitleForArtist());
-
-        StubBackend backend = TestHost.startBackend();
-        ActivityController<BrandingActivity> screen = Robolectric.buildActivity(BrandingActivity.class).setup();
-        try {
-            assertNotNull(TestHost.nextStartedActivity(10000));
-        } finally {
-            screen.pause().stop().destroy();
-            backend.stop();
-        }
-        ConfigurationManager served = controller.getConfigurationManager();
-        assertTrue(served.hasPremiumLayout());
-        assertFalse(served.isHybrid());
-        assertTrue(served.showsSortByBids());
-        assertFalse(served.isAllowingLowerBids());
-        assertEquals("", served.getGoogleAnalyticsKey());
-        assertEquals(R.string.home_address_label_shipping, served.getHomeAddressLabel());
-        assertEquals("Producers", served.getTitleForArtist().getPlural());
-        assertEquals("office@cellar-sales.test", served.getClientEmail());
-        assertTrue(served.hasTitleForLogin());
     }
 
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lots screen kept up to date by the realtime socket (J12) and by the outbid push (J13). */
+/** The lots screen kept up to date by the realtime socket and by the outbid push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // eight lot rows on screen, so the visible window holds several lots
 public class AuctionLotsRealtimeTest {

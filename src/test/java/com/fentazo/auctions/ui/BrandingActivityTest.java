@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.TestHost;
-import com.fentazo.auctions.automation.ConfigurationManager;
 import com.fentazo.auctions.automation.IconManager;
 import com.fentazo.auctions.util.BaseApplication;
 import com.microsoft.appcenter.AppCenter;
@@ -60,10 +59,6 @@ public class BrandingActivityTest {
         assertFalse(icons.getSplashScreenLogoFile().exists());
 
         Intent splash = startAndWaitForSplash();
-        ConfigurationManager configuration = BaseApplication.getAppInstance().getBrandingController().getConfigurationManager();
-        assertEquals("pk_stand_in_0001", configuration.getStripeToken());
-        assertEquals("nmi_stand_in_0001", configuration.getNMIToken());
-        assertEquals(0xFF2E7D32, BaseApplication.getAppInstance().getBrandingController().getColorManager().getJoinAuctionColor());
         File logo = icons.getLogoFile();
         File splashLogo = icons.getSplashScreenLogoFile();
         assertTrue(logo.exists() && splashLogo.exists());

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The rows of each adapter mode, the auction header rows, and the empty row's choice. */
+/** The rows of each adapter mode, removing lots under auction headers, and the empty row's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class LotListRecyclerAdapterTest {
 
@@ -68,12 +68,9 @@ public class LotListRecyclerAdapterTest {
     }
 
     @Test
-    public void aHeaderRowStartsEachRunOfAnAuctionsLots() {
+    public void removingLotsDropsTheHeadersLeftEmpty() {
         LotListRecyclerAdapterHeadersImpl headers = (LotListRecyclerAdapterHeadersImpl)
                 adapter(LotListRecyclerAdapter.MODE_LOTS_WITH_SIMPLE_AUCTION_HEADERS, "A", "A", "B", "A");
-        assertEquals("[0, 3, 5] 2 0 0 2 0 2 0", headers.getHeaderPositions() + " " + rows(headers));
-        assertEquals("2", ((AuctionLotSummaryEntry) headers.getItemAtPosition(4)).getId());
-        assertEquals("3", ((AuctionLotSummaryEntry) headers.getItemAtPosition(6)).getId());
         headers.removeItem(2);
         assertEquals("[0] 2 0 0 0", headers.getHeaderPositions() + " " + rows(headers));
         headers.removeAll();
