@@ -5,7 +5,11 @@ import android.text.TextUtils;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.CurrencyValue;
 import com.fentazo.auctions.svc.node.GroupEntry;
+import com.fentazo.auctions.svc.node.TimedAuctionBidEntry;
+import com.fentazo.auctions.svc.node.UserProfileEntry;
+import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.BaseFragment;
+import com.fentazo.auctions.util.Utils;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -35,15 +39,21 @@ public abstract class BidListFragment extends BaseFragment {
 
     public abstract void updateSelectedItem(int position, AuctionLotSummaryEntry model);
 
-    /** Sum of the sold prices of the given lots, in the currency of the first lot. */
+    /**
+     * Sum of the sold prices of the given lots that the signed-in user won (the winning bid is
+     * theirs), in the currency of the first lot.
+     */
     protected CurrencyValue getBidsSum(List<AuctionLotSummaryEntry> items) {
+        UserProfileEntry user = BaseApplication.getAppInstance().getUserController().getUserProfile();
         BigDecimal sum = BigDecimal.ZERO;
         String currencyCode = null;
         for (AuctionLotSummaryEntry item : items) {
             if (currencyCode == null) {
                 currencyCode = item.getCurrencyCode();
             }
-            if (!TextUtils.isEmpty(item.getSoldPriceValue())) {
+            TimedAuctionBidEntry winning = item.getTimedAuctionBid();
+            if (!TextUtils.isEmpty(item.getSoldPriceValue()) && winning != null && user != null
+                    && Utils.equals(winning.getCustomerId(), user.getId())) {
                 sum = sum.add(new BigDecimal(item.getSoldPriceValue()));
             }
         }

@@ -122,12 +122,13 @@ public class BidListFragmentDefaultImplTest {
         TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
 
-        assertTrue(loaded(4));
+        assertTrue(loaded(5));
         StringBuilder lotNumbers = new StringBuilder();
         for (Object lot : adapter().getItems()) {
             lotNumbers.append(((AuctionLotSummaryEntry) lot).getLotNumber()).append(' ');
         }
-        assertEquals("1 3 6 9 ", lotNumbers.toString());
+        assertEquals("1 3 5 6 9 ", lotNumbers.toString());
+        assertEquals("Sold for GBP 325", bidLine("1005"));
         assertEquals("Sold for GBP 420", bidLine("1006"));
         assertEquals("Current bid: GBP 2,600", bidLine("1009"));
 
@@ -136,8 +137,8 @@ public class BidListFragmentDefaultImplTest {
         String date = fragment().getString(R.string.auction_date_time,
                 DateUtils.convertDateToString(auction.getStartTime()), DateUtils.convertDateToTime(auction.getStartTime()));
         assertEquals(date + " - London", text(R.id.auction_bids_auction_time));
-        // Only the won lot (1006, sold at 420) has a sold price among the four.
-        assertEquals("4 BIDS - Total spent: GBP 420", text(R.id.lblSaleTotal));
+        // Only the lot the collector won (1006, at 420) counts; 1005 went to another bidder.
+        assertEquals("5 BIDS - Total spent: GBP 420", text(R.id.lblSaleTotal));
         assertEquals("25000", text(R.id.lblMaxSpendable));
         assertTrue(view(R.id.btnEdit).isShown());
         assertTrue(!view(R.id.viewAuctionDeclined).isShown() && !view(R.id.bid_list_empty_msg).isShown());
@@ -198,7 +199,7 @@ public class BidListFragmentDefaultImplTest {
     public void realtimeEventsUpdateTheRows() throws Exception {
         TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
-        assertTrue(loaded(4));
+        assertTrue(loaded(5));
         String later = DateTimeFormatter.ISO_OFFSET_DATE_TIME.format(
                 OffsetDateTime.now(ZoneOffset.UTC).plusMinutes(10).withNano(0));
 
@@ -270,7 +271,7 @@ public class BidListFragmentDefaultImplTest {
         intent.removeExtra("auction");
         open(intent);
 
-        assertTrue(loaded(4));
+        assertTrue(loaded(5));
         assertTrue(TestHost.waitFor(() -> text(R.id.auction_bids_auction_title).equals("Fine & Rare Wines - Timed Sale"), 10000));
     }
 }
