@@ -267,6 +267,7 @@ class Store {
         o.remove("payment_processor");
         o.remove("logo_color");
         o.remove("splash_logo_color");
+        o.remove("terms_and_conditions");
         put(o, "logo_url", base + "/branding/logo.png", "splash_logo_url", base + "/branding/splash_logo.png");
         String root = base.substring(0, base.length() - "/api".length());
         return JsonParser.parseString(GSON.toJson(o).replace("${root}", root)).getAsJsonObject();
@@ -655,6 +656,41 @@ class Store {
         String error = a == null || a.ended || !("live".equals(type) || "timed_then_live".equals(type)) ? "not_live"
                 : "declined".equals(state) ? "declined" : !"approved".equals(state) ? "not_registered" : null;
         return error == null ? obj("type", "join_room_response", "auction_id", a.id)
-                : obj("type", "join_room_error", "message", error);
+                : obj("type", "join_room_error", "code", error, "message", ROOM_ERRORS.get(error));
+    }
+
+    static final Map<String, String> ROOM_ERRORS = Map.of(
+            "not_live", "This auction has no live room open now",
+            "declined", "Your registration to this auction was declined",
+            "not_registered", "Register to this auction to join its live room");
+
+    // ---- the tenant's web pages, plain HTML
+
+    String termsPage() {
+        StringBuilder body = new StringBuilder();
+        branding.getAsJsonArray("terms_and_conditions").forEach(p -> body.append("<p>").append(escape(p.getAsString())).append("</p>"));
+        return html("Terms and conditions", body.toString());
+    }
+
+    /** Every saved search the server holds (the pages have no sign-in), from the app's save requests. */
+    String savedSearchesPage() {
+        StringBuilder items = new StringBuilder();
+        for (User u : users.values()) {
+            for (JsonObject s : u.searches) {
+                items.append("<li>").append(escape(str(s, "name"))).append(": ").append(escape(str(s, "search_terms")))
+                        .append(" (").append(escape(str(u.data, "username"))).append(", ").append(escape(str(s, "period")))
+                        .append(")</li>");
+            }
+        }
+        return html("Saved searches", items.length() == 0 ? "<p>No saved searches yet.</p>" : "<ul>" + items + "</ul>");
+    }
+
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1>" + body + "</body></html>";
+    }
+
+    static String escape(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

@@ -62,6 +62,8 @@ public class StubBackend {
         if (b.realtime.getPort() == 0) throw new IOException("websocket server did not start");
         b.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         b.http.createContext("/api", b::handle);
+        b.http.createContext("/terms-and-conditions-root", b::page);
+        b.http.createContext("/saved-searches", b::page);
         b.http.setExecutor(Executors.newFixedThreadPool(4));
         b.http.start();
         b.store.base = "http://127.0.0.1:" + b.http.getAddress().getPort() + "/api";
@@ -167,6 +169,17 @@ public class StubBackend {
             default:
                 throw new Store.ApiError(404, "not_found", "No route " + route);
         }
+    }
+
+    /** The tenant's web pages that WebViewActivity opens under the client base URL. */
+    void page(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), html;
+        synchronized (store) {
+            html = path.equals("/terms-and-conditions-root") ? store.termsPage()
+                    : path.equals("/saved-searches") ? store.savedSearchesPage() : null;
+        }
+        if (html == null) sendError(ex, 404, "not_found", "No page " + path);
+        else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     static Store.User signedIn(Store.User user) throws Store.ApiError {
