@@ -333,6 +333,13 @@ class Store {
         return c;
     }
 
+    /** Every category with its lot count, in the data's order. */
+    JsonArray categoriesJson() {
+        JsonArray all = new JsonArray();
+        categories.keySet().forEach(id -> all.add(categoryJson(id)));
+        return all;
+    }
+
     /** The lot as the realtime messages carry it. */
     JsonObject rtLot(Lot l) {
         return obj("id", l.id, "auction", obj("id", l.auction.id), "status", status(l),

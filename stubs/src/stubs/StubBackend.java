@@ -135,6 +135,8 @@ public class StubBackend {
         switch (route) {
             case "GET branding":
                 return store.brandingJson();
+            case "GET categories":
+                return wrap(store.categoriesJson());
             case "GET payment-processor":
                 return store.branding.get("payment_processor");
             case "POST auth/login":
