@@ -1,5 +1,6 @@
 package com.fentazo.auctions.controller;
 
+import com.fentazo.auctions.svc.job.search.GetCategoriesJob;
 import com.fentazo.auctions.svc.job.search.SaveSearchJob;
 import com.fentazo.auctions.svc.node.SavedSearchEntry;
 import com.path.android.jobqueue.JobManager;
@@ -15,5 +16,10 @@ public class SearchController {
     /** Posts SaveSearchSuccessEvent or SaveSearchErrorEvent. */
     public void saveSearch(SavedSearchEntry entry) {
         mJobManager.addJobInBackground(new SaveSearchJob(entry));
+    }
+
+    /** Posts CategoriesResponseEvent. */
+    public void getCategories() {
+        mJobManager.addJobInBackground(new GetCategoriesJob());
     }
 }

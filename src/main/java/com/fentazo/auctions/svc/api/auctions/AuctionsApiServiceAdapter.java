@@ -4,6 +4,7 @@ import com.fentazo.auctions.automation.BrandingResponse;
 import com.fentazo.auctions.svc.node.AuctionDetailResponse;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.BidEntry;
+import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.svc.node.LoginResponse;
 import com.fentazo.auctions.svc.node.LotDetailResponse;
 import com.fentazo.auctions.svc.node.LotQueryResponse;
@@ -24,6 +25,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -51,6 +53,10 @@ public class AuctionsApiServiceAdapter {
 
     public UserProfileEntry getUserProfile() throws IOException {
         return call("GET", AuctionsApiURLs.getUserProfileUrl(), null, true, UserProfileEntry.class);
+    }
+
+    public List<CategorySummaryEntry> getCategories() throws IOException {
+        return call("GET", AuctionsApiURLs.getCategoriesUrl(), null, false, CategoriesResponse.class).response;
     }
 
     public AuctionDetailResponse getAuction(String auctionId) throws IOException {
@@ -195,6 +201,10 @@ public class AuctionsApiServiceAdapter {
 
     private static class LotResponse {
         AuctionLotSummaryEntry response;
+    }
+
+    private static class CategoriesResponse {
+        List<CategorySummaryEntry> response;
     }
 
     private static class ErrorResponse {

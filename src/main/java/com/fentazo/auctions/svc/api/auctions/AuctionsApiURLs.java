@@ -44,6 +44,10 @@ public class AuctionsApiURLs {
         return getUserProfileUrl() + "/saved-searches";
     }
 
+    public static String getCategoriesUrl() {
+        return getBaseUrl() + "/categories";
+    }
+
     public static String getAuctionUrl(String auctionId) {
         return getBaseUrl() + "/auctions/" + auctionId;
     }
