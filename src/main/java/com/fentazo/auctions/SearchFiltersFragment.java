@@ -21,5 +21,11 @@ public abstract class SearchFiltersFragment extends BaseFragment {
 
     protected abstract void updateUI(View view);
 
+    /** Shows mFilterParams again after its host changed them, keeping the choices made so far. */
+    public void refresh() {
+        getParameters();
+        updateUI(getView());
+    }
+
     public abstract SearchFilterParameters getParameters();
 }

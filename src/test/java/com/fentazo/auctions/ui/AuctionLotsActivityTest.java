@@ -1,5 +1,6 @@
 package com.fentazo.auctions.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -249,6 +250,28 @@ public class AuctionLotsActivityTest {
         assertTrue(TestHost.waitFor(() -> urls().size() == 2, 5000));
         assertTrue(urls().get(1).contains("/auctions/101/lots?order_by=estimate_low&vintage_range_low=2000&"));
         assertEquals("10 13 5 8 7 1 2 3 12 9", lotNumbers(activity));
+    }
+
+    @Test
+    public void categoriesChosenOnTheFiltersScreenFilterTheList() throws Exception {
+        TestHost.applyBranding();
+        AuctionLotsActivity activity = start("101");
+        shadowOf(activity).clickMenuItem(R.id.menu_filter);
+        Intent filters = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SearchFiltersActivity screen = Robolectric.buildActivity(SearchFiltersActivity.class, filters).setup().get();
+        screen.findViewById(R.id.categoriesLayout).performClick();
+        assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(1);
+        shadowOf(chooser).clickOnItem(3);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Burgundy,Rhone", ((TextView) screen.findViewById(R.id.lblCategories)).getText().toString());
+        screen.findViewById(R.id.btnApplyFilters).performClick();
+        shadowOf(activity).receiveResult(filters, android.app.Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        assertTrue(TestHost.waitFor(() -> urls().size() == 2, 5000));
+        assertEquals("3 7 8 13", lotNumbers(activity));
     }
 
     @Test
