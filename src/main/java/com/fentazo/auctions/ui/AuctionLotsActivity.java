@@ -546,33 +546,6 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
     }
 
     @Override
-    public void onWatchLotItemClick(int position, AuctionLotSummaryEntry lotItem){
-        // Watching requires a registered account; otherwise the user is offered login and the
-        // watch is not performed.
-        boolean isRegistered = AuthController.getInstance().isRegistered();
-
-        if(isRegistered == true){
-            super.onWatchLotItemClick(position, lotItem);
-        } else {
-
-            new AlertDialog.Builder(this)
-                    .setTitle(R.string.error_title_unknown)
-                    .setMessage(R.string.dialog_login_required_to_watch)
-                    .setPositiveButton(R.string.btnLogin,
-                            (dialog, which) -> {
-                                Intent loginIntent = new Intent(this, AuthActivity.class);
-                                loginIntent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
-                                startActivity(loginIntent);
-                            }
-                    )
-                    .setNeutralButton(R.string.btnCancel, null)
-                    .show();
-
-        }
-
-    }
-
-    @Override
     public void onContactUsButtonClicked(){
         startActivity(new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + TenantBuildRules.getInstance().getContactPhoneNumber())));

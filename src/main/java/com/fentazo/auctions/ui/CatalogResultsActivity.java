@@ -19,7 +19,8 @@ import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
  * and in all auctions, one tab each.
  */
 public class CatalogResultsActivity extends AppCompatActivity
-        implements LotQueryFragment.Callbacks, LotQueryFragment.SavedSearchesCallback {
+        implements LotQueryFragment.Callbacks, LotQueryFragment.SavedSearchesCallback,
+        LotQueryFragment.WatchLotItemCallback {
 
     public static final String ARG_SEARCH_TERM = "com.fentazo.auctions.ui.CatalogResultsActivity.searchTerm";
 
@@ -64,6 +65,11 @@ public class CatalogResultsActivity extends AppCompatActivity
     @Override
     public void onLotItemClick(int position, AuctionLotSummaryEntry lot) {
         CatalogBaseActivity.openAuction(this, lot.getAuction());
+    }
+
+    @Override
+    public void onWatchLotItemClick(int position, AuctionLotSummaryEntry lot) {
+        CatalogBaseActivity.watchLot(this, position, lot);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class UserAuctionBidsActivity extends AppCompatActivity implements BidLis
 
     @Override
     public void onWatchLotItemClick(int position, AuctionLotSummaryEntry item) {
-        onBidListItemClick(position, item);
+        CatalogBaseActivity.watchLot(this, position, item);
     }
 
     @Override

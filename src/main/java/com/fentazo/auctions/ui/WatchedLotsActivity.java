@@ -18,7 +18,8 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 /**
  * The signed-in user's watched lots across auctions.
  */
-public class WatchedLotsActivity extends AppCompatActivity implements LotQueryFragment.Callbacks {
+public class WatchedLotsActivity extends AppCompatActivity
+        implements LotQueryFragment.Callbacks, LotQueryFragment.WatchLotItemCallback {
 
     private WatchedLotsPagerAdapter mAdapter;
 
@@ -39,6 +40,11 @@ public class WatchedLotsActivity extends AppCompatActivity implements LotQueryFr
     @Override
     public void onLotItemClick(int position, AuctionLotSummaryEntry lot) {
         CatalogBaseActivity.openAuction(this, lot.getAuction());
+    }
+
+    @Override
+    public void onWatchLotItemClick(int position, AuctionLotSummaryEntry lot) {
+        CatalogBaseActivity.watchLot(this, position, lot);
     }
 
     public static class WatchedLotsPagerAdapter extends FragmentPagerAdapter {
