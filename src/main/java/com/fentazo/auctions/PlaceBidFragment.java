@@ -22,13 +22,14 @@ public class PlaceBidFragment extends DialogFragment implements View.OnClickList
     public interface Callbacks {
         void onPlaceBidClick(String amount);
 
-        void onDeleteBid();
+        // This form calls only onPlaceBidClick and onLoginToPlaceBid.
+        default void onDeleteBid() {}
 
-        void onWatchLot(AuctionLotSummaryEntry item, boolean state);
+        default void onWatchLot(AuctionLotSummaryEntry item, boolean state) {}
 
-        void onSelectButtonClick();
+        default void onSelectButtonClick() {}
 
-        void onUpdateBid(String amount);
+        default void onUpdateBid(String amount) {}
 
         void onLoginToPlaceBid();
     }

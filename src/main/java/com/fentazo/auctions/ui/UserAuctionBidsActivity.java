@@ -1,19 +1,26 @@
 package com.fentazo.auctions.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fentazo.auctions.BidListFragment;
 import com.fentazo.auctions.BidListFragmentDefaultImpl;
+import com.fentazo.auctions.PlaceBidFragment;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.GroupEntry;
+import com.fentazo.auctions.util.BaseApplication;
 
 /**
  * Hosts the signed-in user's bids for one auction. The extras are the fragment's arguments:
  * "auction" and/or "key_auction_id", "mode" (0 all, 1 won, 2 lost, 3 active) and "isUpcoming".
  */
-public class UserAuctionBidsActivity extends AppCompatActivity implements BidListFragment.Callbacks {
+public class UserAuctionBidsActivity extends AppCompatActivity
+        implements BidListFragment.Callbacks, PlaceBidFragment.Callbacks {
+
+    // The lot whose bid form is open.
+    private AuctionLotSummaryEntry mBidLot;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +35,7 @@ public class UserAuctionBidsActivity extends AppCompatActivity implements BidLis
         }
     }
 
-    /** Opens the lot's auction, where it can be watched and bid on. */
+    /** Opens the lot's auction. */
     @Override
     public void onBidListItemClick(int position, AuctionLotSummaryEntry item) {
         CatalogBaseActivity.openAuction(this, item.getAuction());
@@ -52,6 +59,18 @@ public class UserAuctionBidsActivity extends AppCompatActivity implements BidLis
 
     @Override
     public void onPlaceBidItemClick(int position, AuctionLotSummaryEntry item) {
-        onBidListItemClick(position, item);
+        mBidLot = item;
+        PlaceBidFragment.createInstance(item).show(getSupportFragmentManager(), PlaceBidFragment.class.getSimpleName());
+    }
+
+    /** Bids as the lots screen does; a timed auction's socket brings the new bid to the row. */
+    @Override
+    public void onPlaceBidClick(String amount) {
+        BaseApplication.getAppInstance().getBidController().submitBid(mBidLot, amount);
+    }
+
+    @Override
+    public void onLoginToPlaceBid() {
+        startActivity(new Intent(this, AuthActivity.class).putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true));
     }
 }
