@@ -120,6 +120,15 @@ public final class TestHost {
         return BaseApplication.getAppInstance().getApiService().getAuction(auctionId).response;
     }
 
+    /** The lot as the backend has it for the signed-in user. */
+    public static AuctionLotSummaryEntry lot(String lotId) {
+        try {
+            return BaseApplication.getAppInstance().getApiService().getLotDetails(AuctionsApiURLs.getLotUrl(lotId)).response;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The lots screen of the auction, set up as a caller starts it. */
     public static ActivityController<AuctionLotsActivity> openLots(String auctionId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionLotsActivity.class)

@@ -16,7 +16,6 @@ import com.fentazo.auctions.R;
 import com.fentazo.auctions.TestHost;
 import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapter;
 import com.fentazo.auctions.controller.UserController;
-import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.svc.api.live.LiveAuctionService;
 import com.fentazo.auctions.svc.api.live.LiveSales;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -41,6 +40,7 @@ import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import stubs.StubBackend;
 
+import static com.fentazo.auctions.TestHost.lot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -268,15 +268,6 @@ public class AuctionLotsActivityBiddingTest {
 
     private static UserController users() {
         return BaseApplication.getAppInstance().getUserController();
-    }
-
-    /** The lot as the backend has it for the signed-in user. */
-    private static AuctionLotSummaryEntry lot(String lotId) {
-        try {
-            return BaseApplication.getAppInstance().getApiService().getLotDetails(AuctionsApiURLs.getLotUrl(lotId)).response;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static DialogFragment dialog(AuctionLotsActivity activity, Class<? extends DialogFragment> type) {

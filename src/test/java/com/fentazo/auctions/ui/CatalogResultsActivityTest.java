@@ -1,6 +1,7 @@
 package com.fentazo.auctions.ui;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -80,5 +81,16 @@ public class CatalogResultsActivityTest {
         save.performClick();
         Intent searches = shadowOf(activity).getNextStartedActivity();
         assertEquals("saved-searches", searches.getStringExtra(WebViewActivity.ARG_PAGE));
+    }
+
+    @Test
+    public void starTapWatchesTheLotOnTheBackend() throws Exception {
+        TestHost.signIn("collector", "cellar501");
+        controller = Robolectric.buildActivity(CatalogResultsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CatalogResultsActivity.class).putExtra(CatalogResultsActivity.ARG_SEARCH_TERM, "Belcour")).setup();
+        RecyclerView list = ((LotQueryFragment) controller.get().getGlobalSearchTabsAdapter().getItem(0)).getView().findViewById(R.id.list);
+        assertTrue(TestHost.waitFor(() -> TestHost.row(list, "1002") != null, 5000));
+        TestHost.row(list, "1002").findViewById(R.id.imgWatchIndicator).performClick();
+        assertTrue(TestHost.waitFor(() -> TestHost.lot("1002").isWatched(), 5000));
     }
 }
