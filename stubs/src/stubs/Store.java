@@ -392,8 +392,9 @@ class Store {
         if (n < 1) n = 20;
         int start = Math.max(0, intParam(p, "offset", 0));
         if (p.containsKey("go_to_lot")) {
+            // The page of size n that holds the lot (n=1: the lot itself).
             for (int i = 0; i < list.size(); i++) {
-                if (p.get("go_to_lot").equals(str(list.get(i).data, "lot_number"))) start = i;
+                if (p.get("go_to_lot").equals(str(list.get(i).data, "lot_number"))) start = i / n * n;
             }
         }
         start = Math.min(start, list.size());
