@@ -132,6 +132,8 @@ public class LotQueryFragment extends BaseFragment
     private EmptyResultsInfo emptyResultsInfo;
 
     private String jumpToLotRequestUrl;
+    // Data offset of a jumped-to lot not loaded yet, scrolled to once its page is in; -1 for none.
+    private int jumpToLotOffset = -1;
     private String requestUrl;
     private String nextUrl;
     private String baseUrl;
@@ -718,6 +720,10 @@ public class LotQueryFragment extends BaseFragment
             lotItems.addAll(lots);
             smartPaginationHelper.setTotalItems(info.getTotalResultCount());
             smartPaginationHelper.addItems((List<AuctionLotSummaryEntry>)lots, info.getPageStartOffset());
+        }
+
+        if (jumpToLotOffset >= 0) {
+            smoothScrollToActiveLot(jumpToLotOffset);
         }
 
         progressBar.setVisibility(View.GONE);
@@ -1369,7 +1375,8 @@ public class LotQueryFragment extends BaseFragment
     }
 
     public void smoothScrollToActiveLot(int lotNum) {
-            smoothScrollToPosition(lotNum); //For new Lot selected.
+            jumpToLotOffset = lotNum < lotListRecyclerAdapter.getCount() ? -1 : lotNum;
+            smoothScrollToPosition(lotNum + lotListRecyclerAdapter.getOffset()); //For new Lot selected.
     }
 
     public void reloadItemIfVisible(String lotId) {

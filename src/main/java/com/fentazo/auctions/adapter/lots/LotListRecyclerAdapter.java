@@ -164,7 +164,7 @@ public abstract class LotListRecyclerAdapter
         return position;
     }
 
-    protected int getOffset() {
+    public int getOffset() {
         return 0;
     }
 

@@ -91,7 +91,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
     }
 
     @Override
-    protected int getOffset() {
+    public int getOffset() {
         // Only the standard layout adds the header and lot count rows, and not in modes 6 and 8.
         // The premium layout adds nothing to super's offset.
         int offsetSize = TenantBuildRules.getInstance().hasPremiumLayout() ? 0 : 2;

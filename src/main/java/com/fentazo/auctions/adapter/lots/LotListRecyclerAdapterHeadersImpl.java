@@ -108,7 +108,7 @@ public class LotListRecyclerAdapterHeadersImpl extends LotListRecyclerAdapterDef
     }
 
     @Override
-    protected int getOffset() {
+    public int getOffset() {
         return mHeaderPositions == null ? 0 : mHeaderPositions.size();
     }
 
