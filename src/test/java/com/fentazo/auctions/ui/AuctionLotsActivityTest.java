@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +20,7 @@ import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapter;
 import com.fentazo.auctions.adapter.lots.LotListRecyclerAdapterHeadersImpl;
 import com.fentazo.auctions.event.LotQueryErrorEvent;
 import com.fentazo.auctions.event.LotQueryResponseEvent;
+import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.AuctionSummaryEntry;
 import com.fentazo.auctions.svc.node.CategorySummaryEntry;
 import com.fentazo.auctions.util.BaseApplication;
@@ -35,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import de.greenrobot.event.EventBus;
 import stubs.StubBackend;
@@ -105,6 +110,17 @@ public class AuctionLotsActivityTest {
         return numbers.toString().trim();
     }
 
+    /** Data of one timed sale, 201, of this many lots with five minutes left. */
+    private static Path sale(int count) throws Exception {
+        String lots = "";
+        for (int i = 1; i <= count; i++) {
+            lots += (i > 1 ? "," : "") + "{\"id\":\"" + (9000 + i) + "\",\"lot_number\":\"" + i + "\"}";
+        }
+        String sale = "{\"categories\":[],\"auctions\":[{\"id\":\"201\",\"auction_type\":\"timed\","
+                + "\"start_offset\":\"-PT1H\",\"duration\":\"PT1H5M\",\"lots\":[" + lots + "]}]}";
+        return TestHost.data("auctions.json", json -> sale);
+    }
+
     /** Applies the filters and waits for the backend's answer; returns its request URL. */
     private String apply(AuctionLotsActivity activity, SearchFilterParameters params) throws Exception {
         int answers = urls().size();
@@ -145,13 +161,7 @@ public class AuctionLotsActivityTest {
     @Test
     public void pagesThroughTheLotsAndCountsDownTheTimeLeft() throws Exception {
         // A timed sale of 45 lots with five minutes left.
-        String lots = "";
-        for (int i = 1; i <= 45; i++) {
-            lots += (i > 1 ? "," : "") + "{\"id\":\"" + (9000 + i) + "\",\"lot_number\":\"" + i + "\"}";
-        }
-        String sale = "{\"categories\":[],\"auctions\":[{\"id\":\"201\",\"auction_type\":\"timed\","
-                + "\"start_offset\":\"-PT1H\",\"duration\":\"PT1H5M\",\"lots\":[" + lots + "]}]}";
-        backend = TestHost.restartBackend(backend, TestHost.data("auctions.json", json -> sale));
+        backend = TestHost.restartBackend(backend, sale(45));
         AuctionLotsActivity activity = start("201");
 
         assertTrue(activity.findViewById(R.id.layoutShareActions).isShown());
@@ -313,6 +323,21 @@ public class AuctionLotsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestHost.shows(activity, activity.getString(R.string.error_title_serverIOException)));
         assertEquals(14, adapter(activity).getCount());
+    }
+
+    @Test
+    public void jumpBeyondTheLoadedPageKeepsEveryLotOnceAndShowsTheLot() throws Exception {
+        backend = TestHost.restartBackend(backend, sale(28));
+        AuctionLotsActivity activity = start("201");
+        ((SearchView) search(activity).getActionView()).setQuery("23", true);
+        // Lot 23 comes in with lots 1-23; the rest follow as the list pages on from the jump.
+        assertTrue(TestHost.waitFor(() -> adapter(activity).getCount() == 28, 5000));
+        assertEquals(IntStream.rangeClosed(1, 28).mapToObj(String::valueOf).collect(Collectors.joining(" ")),
+                lotNumbers(activity));
+        LinearLayoutManager layout = (LinearLayoutManager) list(activity).getLayoutManager();
+        assertTrue(IntStream.rangeClosed(layout.findFirstVisibleItemPosition(), layout.findLastVisibleItemPosition())
+                .mapToObj(adapter(activity)::getItemAtPosition)
+                .anyMatch(lot -> lot != null && "23".equals(((AuctionLotSummaryEntry) lot).getLotNumber())));
     }
 
     @Test
