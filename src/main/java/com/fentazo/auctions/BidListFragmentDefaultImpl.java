@@ -319,16 +319,14 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
                 List<AuctionSummaryEntry> auctionSummaryEntries = new ArrayList<>();
 
 
-                // Derives the first visible position from the last one minus the child count, then
-                // steps one further back. With the last visible at 10 and 6 children, this gives 4
-                // and then 3, so the loop below reads positions 3 to 8. A result of 0 or less
-                // clamps to 0.
-                firstVisibleItemPosition = lastVisibleItemPosition - totalVisibleItemCount;
-
-                firstVisibleItemPosition = firstVisibleItemPosition <= 0 ? 0 : firstVisibleItemPosition - 1;
+                // The first visible position is the last one less the child count plus one; lot
+                // indices are positions less the rows before the lots (the default layout's auction
+                // details and lot count; none in the premium layout).
+                int leadingRows = ((LotListRecyclerAdapter) mSmartPaginationHelper.getAdapter()).getOffset();
+                firstVisibleItemPosition = Math.max(0, lastVisibleItemPosition - totalVisibleItemCount + 1 - leadingRows);
 
                 if (items.size() > 0) {
-                    for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition -1; i++) {
+                    for (int i = firstVisibleItemPosition; i <= lastVisibleItemPosition - leadingRows; i++) {
                         String lotId = null;
                         if (items.get(i) != null) {
                             lotId = items.get(i).getId();

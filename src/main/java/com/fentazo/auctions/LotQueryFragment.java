@@ -1078,19 +1078,12 @@ public class LotQueryFragment extends BaseFragment
 
         lastVisibleItemPosition = smartPaginationHelper.getSmartLayoutManager().findLastVisibleItemPosition();
         totalVisibleItemCount = smartPaginationHelper.getSmartLayoutManager().getChildCount();
-        // The first visible index is estimated from the last visible index and the child count,
-        // then moved back one row. For example, last 15 with 6 children gives 9, then 8; any
-        // result at or below 0 becomes 0.
-        firstVisibleItemPosition = lastVisibleItemPosition - totalVisibleItemCount;
-        firstVisibleItemPosition = firstVisibleItemPosition <= 0 ? 0 : firstVisibleItemPosition-1;
-
-        // The range is end-exclusive. With header rows it is widened by one to cover the extra
-        // placeholder rows; without headers it is shortened by one.
-        if (isHeaders) {
-            lastVisibleItemPosition = lastVisibleItemPosition + 1;
-        } else {
-            lastVisibleItemPosition = lastVisibleItemPosition - 1;
-        }
+        // The first visible position is the last one less the child count plus one. Without
+        // headers the window moves back by the rows before the lots (the default layout's auction
+        // details and lot count; none in the premium layout). The range is end-exclusive.
+        int leadingRows = isHeaders ? 0 : lotListRecyclerAdapter.getOffset();
+        firstVisibleItemPosition = Math.max(0, lastVisibleItemPosition - totalVisibleItemCount + 1 - leadingRows);
+        lastVisibleItemPosition = lastVisibleItemPosition + 1 - leadingRows;
 
         // An entry without an id marks that visible ids must be fetched again once the next
         // response arrives. The flat list stops at the first such entry, but with headers the scan
