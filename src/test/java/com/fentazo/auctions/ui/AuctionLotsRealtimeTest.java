@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.PushNotification;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.TimedResponseCache;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -163,6 +165,19 @@ public class AuctionLotsRealtimeTest {
         bid("newcomer", "cellar502", "1001", "900");
         await(() -> "Current bid: GBP 900".equals(rowText("1001", R.id.lblBid))
                 && urls().stream().anyMatch(url -> url.contains("offset=0")));
+    }
+
+    @Test
+    public void theRegistrationNamesEveryVisibleLot() throws Exception {
+        open(null, true);
+        Field registration = TimedAuctionService.class.getDeclaredField("mRegisterMessage");
+        registration.setAccessible(true);
+        String sent = new Gson().toJson(registration.get(service));
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        // The premium layout has no rows before the lots: a lot's position is its index.
+        for (int i = layout.findFirstVisibleItemPosition(); i <= layout.findLastVisibleItemPosition(); i++) {
+            assertTrue(sent, sent.contains("\"" + screen.get().getLotQueryFragment().getLots().get(i).getId() + "\""));
+        }
     }
 
     @Test
