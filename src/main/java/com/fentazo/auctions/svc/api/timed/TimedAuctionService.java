@@ -188,6 +188,7 @@ public class TimedAuctionService extends Service implements Handler.Callback,
         postConnectionErrorMessage(new Exception());
         BaseApplication.get(this).getTimedAuctionSocketEventBus().unregister(this);
         removeAllCallbacksAndCloseSocket();
+        mServiceLooper.quit();
         stopSelf();
         super.onDestroy();
     }
@@ -200,10 +201,14 @@ public class TimedAuctionService extends Service implements Handler.Callback,
      */
     @Override
     public boolean handleMessage(Message message) {
-        // Only MSG_CONNECT starts any work. Every message is reported as handled.
+        // MSG_DISCONNECT also drops the heartbeat check and pending retries, so nothing reconnects
+        // until the next start or Connect. Every message is reported as handled.
         switch (message.what) {
             case MSG_CONNECT:
                 connectWebSocket();
+                break;
+            case MSG_DISCONNECT:
+                removeAllCallbacksAndCloseSocket();
                 break;
         }
         return true;

@@ -1,6 +1,7 @@
 package com.fentazo.auctions.svc.api.timed;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.fentazo.auctions.TestHost;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The service against a realtime server that records what the service sends. */
@@ -215,6 +217,19 @@ public class TimedAuctionServiceTest {
         await(() -> server.opens.get() == 2 && server.received.size() == 2);
         assertTrue(server.received.get(1).contains("\"auction_ids\":[\"101\"]"));
         await(() -> events.of(TimedAuctionEvent.ConnectionError.class).size() == 1);
+    }
+
+    @Test
+    public void aDisconnectClosesTheSocketAndDestroyEndsTheServiceThread() throws Exception {
+        Recorder server = connect();
+        await(() -> server.received.size() == 1);
+        BaseApplication.getAppInstance().getTimedAuctionSocketEventBus().post(new TimedAuctionEvent.Disconnect());
+        await(() -> server.getConnections().isEmpty());
+
+        Thread thread = ((Looper) value("mServiceLooper")).getThread();
+        service.onDestroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
