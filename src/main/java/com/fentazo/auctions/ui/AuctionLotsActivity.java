@@ -476,7 +476,7 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
                     showDeclinedRegistrationDialog();
                     break;
                 default:
-                    if (aEvent.getException().getLocalizedMessage().equals("timeout")) {
+                    if ("timeout".equals(aEvent.getException().getLocalizedMessage())) {
                         showTimeoutAlertDialog();
                     } else {
                         ClientErrorWrapper.showErrorCrouton(this, aEvent.getException());
@@ -510,12 +510,12 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
         View liveNowBadge = findViewById(R.id.live_now_clickable_badge);
 
 
-        // The spinner and the badge layout are swapped. The clickable live badge is toggled only
-        // when the join-now badge feature is disabled.
+        // The spinner and the badge layout are swapped. The clickable live badge goes with its
+        // layout, and is toggled only when the join-now badge feature is disabled.
         layoutLiveNowBadge.setVisibility(show ? View.GONE : View.VISIBLE);
 
         if (!TenantBuildRules.getInstance().isJoinLiveAuctionNowBadgeEnabled()) {
-            liveNowBadge.setVisibility(show ? View.VISIBLE : View.GONE);
+            liveNowBadge.setVisibility(show ? View.GONE : View.VISIBLE);
         }
 
         findViewById(R.id.progressBarLiveNowBadge).setVisibility(show ? View.VISIBLE : View.GONE);

@@ -224,6 +224,10 @@ public class AuctionLotsActivityBiddingTest {
         assertTrue(TestHost.waitFor(() -> TestHost.shows(activity, "not_live"), 2000));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarLiveNowBadge).getVisibility());
+        // An error without a message is shown as an unknown error.
+        Crouton.cancelAllCroutons();
+        EventBus.getDefault().post(new LiveSales.JoinRoomErrorEvent(new Exception()));
+        assertTrue(TestHost.waitFor(() -> TestHost.shows(activity, activity.getString(R.string.error_title_unknown)), 2000));
     }
 
     private void placeBid(AuctionLotsActivity activity, String lotId, String amount) throws InterruptedException {
