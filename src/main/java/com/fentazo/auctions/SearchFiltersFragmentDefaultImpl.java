@@ -118,18 +118,16 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
             rangebarLayout.setVisibility(View.VISIBLE);
             checkBoxNoVintage.setVisibility(View.VISIBLE);
 
-            // On the first pass the sort adapter is still null because it is only created further
-            // down (line 155), so a fresh view always starts at the full range. The null check
-            // also comes first so that getParameters(), which reads both adapters, is never
-            // reached without one. When the view is rebuilt while the fragment survives, the old
-            // adapter is still set and the stored years are restored.
-            if (sortBySelectionAdapter != null && getParameters().getMinVintageYear() != null) {
-                minYear = getParameters().getMinVintageYear();
+            // The stored years are read from the parameters themselves, as getParameters() reads
+            // both adapters and the sort adapter is only created further down. A side without a
+            // stored year starts at its end of the range.
+            if (mFilterParams.getMinVintageYear() != null) {
+                minYear = mFilterParams.getMinVintageYear();
             } else {
                 minYear = getString(R.string.pre_1970);
             }
-            if (sortBySelectionAdapter != null && getParameters().getMaxVintageYear() != null) {
-                maxYear = getParameters().getMaxVintageYear();
+            if (mFilterParams.getMaxVintageYear() != null) {
+                maxYear = mFilterParams.getMaxVintageYear();
             } else {
                 maxYear = getString(R.string.present);
             }
@@ -677,10 +675,11 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
     /**
      * Live mode is offered only for a started, extend-by-auction timed sale where both tenant
      * features are on. If any condition fails, the button and divider keep their layout
-     * visibility. This must run after setupUI so that the views from setupViewMode are found.
+     * visibility. This must run after setupUI so that the views from setupViewMode are found; the
+     * premium layout, which hides the view-mode row, has none.
      */
     private void setUpLiveMode() {
-        if (mFilterParams != null &&
+        if (mFilterParams != null && viewModeLiveView != null &&
                 mFilterParams.isTimedAuction() &&
                 mFilterParams.isExtendByAuction() &&
                 mFilterParams.isAuctionStarted() &&

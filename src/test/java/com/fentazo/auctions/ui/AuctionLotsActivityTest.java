@@ -240,6 +240,9 @@ public class AuctionLotsActivityTest {
 
     @Test
     public void filtersChosenOnTheirScreenReloadTheList() throws Exception {
+        // The tenant's premium layout, with the live-mode view on.
+        backend = TestHost.restartBackend(backend, TestHost.data("branding.json",
+                json -> json.replace("\"core_lot_list_live_mode_view\": false", "\"core_lot_list_live_mode_view\": true")));
         TestHost.applyBranding();
         AuctionLotsActivity activity = start("101");
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
@@ -260,6 +263,13 @@ public class AuctionLotsActivityTest {
         assertTrue(TestHost.waitFor(() -> urls().size() == 2, 5000));
         assertTrue(urls().get(1).contains("/auctions/101/lots?order_by=estimate_low&vintage_range_low=2000&"));
         assertEquals("10 13 5 8 7 1 2 3 12 9", lotNumbers(activity));
+
+        // Opened again, the filters show the chosen years.
+        shadowOf(activity).clickMenuItem(R.id.menu_filter);
+        screen = Robolectric.buildActivity(SearchFiltersActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(screen.getString(R.string.searchfilters_vintage_range, "2000", "Present"),
+                ((TextView) screen.findViewById(R.id.textview_vintage_range)).getText().toString());
     }
 
     @Test
