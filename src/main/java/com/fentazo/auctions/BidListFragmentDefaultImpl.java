@@ -272,14 +272,14 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unbinding happens only on this path, for timed auctions with a connected service.
-        // doUnbindService() guards against unbinding twice.
+        // The last registration is sent for timed auctions with a connected service; the service
+        // is unbound in any case. doUnbindService() guards against unbinding twice.
         if( timedAuctionService != null && mAuction != null && mAuction.isTimedAuction()) {
             visibleLotIdList.clear();
             String userId = getUserController().getUserProfile() != null ? getUserController().getUserProfile().getId() : "";
             timedAuctionService.sendRegisterEventToSocket(rtRegisterAuctionLotsMaps,userId );
-            doUnbindService();
         }
+        doUnbindService();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
     }
 
     private void doBindService() {
-        requireActivity().bindService(new Intent(getContext(), TimedAuctionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = requireActivity().bindService(new Intent(getContext(), TimedAuctionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void doUnbindService() {

@@ -267,7 +267,7 @@ public class LotQueryFragment extends BaseFragment
     }
 
     private void doBindService() {
-        requireActivity().bindService(new Intent(getContext(), TimedAuctionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        isBound = requireActivity().bindService(new Intent(getContext(), TimedAuctionService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void doUnbindService() {
@@ -282,7 +282,7 @@ public class LotQueryFragment extends BaseFragment
     public void onDestroy() {
         super.onDestroy();
 
-        // The service is unbound only on this path, after the last registration has been sent.
+        // The last registration is sent when there is one; the service is unbound in any case.
         if (timedAuctionService != null) {
             if (rtRegisterAuctionLotsMaps != null && !rtRegisterAuctionLotsMaps.isEmpty()) {
                 visibleLotIdList.clear();
@@ -291,9 +291,9 @@ public class LotQueryFragment extends BaseFragment
                     userId = getUserController().getUserProfile().getId();
                 }
                 timedAuctionService.sendRegisterEventToSocket(rtRegisterAuctionLotsMaps, userId);
-                doUnbindService();
             }
         }
+        doUnbindService();
 
     }
 

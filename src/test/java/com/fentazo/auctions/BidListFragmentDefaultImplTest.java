@@ -262,6 +262,10 @@ public class BidListFragmentDefaultImplTest {
         assertTrue(TestHost.waitFor(() -> view(R.id.bid_list_empty_msg).isShown(), 10000));
         assertEquals("No past bids", emptyMessage());
         assertTrue(!emptyButton().isShown());
+
+        // The list of this timed-then-live sale lets go of the realtime service.
+        assertTrue(TestHost.destroyUnbindsAll(controller));
+        controller = null;
     }
 
     @Test

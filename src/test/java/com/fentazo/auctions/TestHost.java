@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.fentazo.auctions.util.TimedResponseCache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -169,6 +171,14 @@ public final class TestHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Destroys the screen; true when it bound the services and unbound every connection it bound. */
+    public static boolean destroyUnbindsAll(ActivityController<?> screen) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        List<ServiceConnection> bound = new ArrayList<>(app.getBoundServiceConnections());
+        screen.pause().stop().destroy();
+        return !bound.isEmpty() && app.getUnboundServiceConnections().containsAll(bound);
     }
 
     /** The next activity started, waited for; null after the timeout. */

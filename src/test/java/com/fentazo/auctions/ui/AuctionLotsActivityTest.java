@@ -236,6 +236,10 @@ public class AuctionLotsActivityTest {
         apply(activity, params);
         assertEquals(LotQueryFragment.MODE_BIDDING_ROOM, activity.getLotQueryFragment().getMode());
         assertEquals("No active lots", emptyMessage(activity));
+
+        // With no lots registered, the list still lets go of the realtime service.
+        assertTrue(TestHost.destroyUnbindsAll(controller));
+        controller = null;
     }
 
     @Test
