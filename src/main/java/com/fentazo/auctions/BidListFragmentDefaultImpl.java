@@ -682,7 +682,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
 
         // Binding is requested again on each lot response for timed auctions. getVisibleLotIds()
         // then runs from onServiceConnected.
-        if( mAuction.isTimedAuction() || mAuction.isTimedThenLiveAuction() ) {
+        if( mAuction != null && ( mAuction.isTimedAuction() || mAuction.isTimedThenLiveAuction() ) ) {
             doBindService();
         }
 
@@ -862,11 +862,11 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
     }
 
     /**
-     * Items are cleared in place on the adapter's own list before the reload.
+     * The adapter's items are removed, and the list told, before the reload.
      */
     public void refresh() {
         if( mSmartPaginationHelper.getAdapter().getItems() != null)
-         mSmartPaginationHelper.getAdapter().getItems().clear();
+         mSmartPaginationHelper.getAdapter().removeAll();
         // Must be cleared before loadPage(), which returns early while a request URL is set.
         mRequestUrl = null;
         loadPage( mBaseUrl );

@@ -589,7 +589,7 @@ public class LotQueryFragment extends BaseFragment
                         emptyResultsInfo = new EmptyResultsInfo(R.string.empty_no_placed_bids,
                                 R.string.empty_no_placed_bids_more, messageImageResId);
                     }
-                } else if (reqUrl.contains("q=") && !searchTerms.isEmpty()) {
+                } else if (reqUrl.contains("q=") && !TextUtils.isEmpty(searchTerms)) {
                     int messageImageResId;
                     if (TenantBuildRules.getInstance().isBlankBackgroundForEmptyScreenEnabled()) {
                         messageImageResId = R.drawable.ico_nodata_search_grey;

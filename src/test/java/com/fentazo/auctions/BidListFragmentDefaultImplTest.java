@@ -3,10 +3,12 @@ package com.fentazo.auctions;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fentazo.auctions.event.AuctionResponseEvent;
 import com.fentazo.auctions.svc.api.auctions.AuctionsApiURLs;
 import com.fentazo.auctions.svc.api.timed.TimedAuctionService;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -15,6 +17,7 @@ import com.fentazo.auctions.ui.UserAuctionBidsActivity;
 import com.fentazo.auctions.ui.widget.smartrecyclerview.SmartPaginationRecyclerAdapter;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DateUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 import stubs.StubBackend;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +119,17 @@ public class BidListFragmentDefaultImplTest {
     private String bidLine(String lotId) {
         View row = row(lotId);
         return row == null ? null : TestHost.text(row, R.id.lblBid);
+    }
+
+    /** The registration the bids list last asked the service to send. */
+    private String registration() {
+        try {
+            Field field = TimedAuctionService.class.getDeclaredField("mRegisterMessage");
+            field.setAccessible(true);
+            return new Gson().toJson(field.get(service));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands a socket message to the bound TimedAuctionService, which posts its event on the timed bus. */
@@ -196,6 +216,23 @@ public class BidListFragmentDefaultImplTest {
     }
 
     @Test
+    @Config(qualifiers = "h1200dp") // several rows on screen, so the visible window holds several lots
+    public void theRegistrationNamesEveryVisibleLot() throws Exception {
+        TestHost.signIn("collector", "cellar501");
+        // The tenant's premium layout, which has no rows before the lots, and the lots map on.
+        TestHost.applyBranding();
+        open(intent("101", 0, true));
+        assertTrue(loaded(5));
+        LinearLayoutManager layout = (LinearLayoutManager) ((RecyclerView) view(R.id.recyclerView)).getLayoutManager();
+        List<String> visible = new ArrayList<>();
+        for (int i = layout.findFirstVisibleItemPosition(); i <= layout.findLastVisibleItemPosition(); i++) {
+            visible.add(((AuctionLotSummaryEntry) adapter().getItemAtPosition(i)).getId());
+        }
+        assertTrue(visible.size() > 1);
+        assertTrue(TestHost.waitFor(() -> visible.stream().allMatch(id -> registration().contains("\"" + id + "\"")), 5000));
+    }
+
+    @Test
     public void realtimeEventsUpdateTheRows() throws Exception {
         TestHost.signIn("collector", "cellar501");
         open(intent("101", 0, true));
@@ -221,8 +258,9 @@ public class BidListFragmentDefaultImplTest {
         assertTrue(TestHost.waitFor(() -> "Current bid: GBP 950".equals(bidLine("1001"))
                 && row("1001").findViewById(R.id.lblTimeLeft).isShown() && row("1003").findViewById(R.id.lblTimeLeft).isShown(), 5000));
 
-        // The auction's end reloads the list from the backend.
+        // The auction's end reloads the list from the backend; the list may scroll before the answer.
         postRealtime("{'type':'auction_end','row_id':'101'}");
+        ((RecyclerView) view(R.id.recyclerView)).scrollBy(0, 300);
         assertTrue(TestHost.waitFor(() -> "Current bid: GBP 2,600".equals(bidLine("1009")), 10000));
     }
 
@@ -273,9 +311,33 @@ public class BidListFragmentDefaultImplTest {
         TestHost.signIn("collector", "cellar501");
         Intent intent = intent("101", 0, true);
         intent.removeExtra("auction");
-        open(intent);
-
-        assertTrue(loaded(5));
+        // The auction's answer comes after the lots.
+        SlowAuction slow = new SlowAuction();
+        TestHost.Events events = new TestHost.Events();
+        EventBus.getDefault().register(slow, 1);
+        EventBus.getDefault().register(events);
+        try {
+            open(intent);
+            assertTrue(loaded(5));
+            assertTrue(events.of(SubscriberExceptionEvent.class).isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(slow);
+            EventBus.getDefault().unregister(events);
+        }
+        assertTrue(TestHost.waitFor(() -> slow.held != null, 10000));
+        EventBus.getDefault().post(slow.held);
         assertTrue(TestHost.waitFor(() -> text(R.id.auction_bids_auction_title).equals("Fine & Rare Wines - Timed Sale"), 10000));
+    }
+
+    /** Holds back the first auction answer, as a slow backend would. */
+    public static class SlowAuction {
+        volatile AuctionResponseEvent held;
+
+        public void onEvent(AuctionResponseEvent event) {
+            if (held == null) {
+                held = event;
+                EventBus.getDefault().cancelEventDelivery(event);
+            }
+        }
     }
 }
