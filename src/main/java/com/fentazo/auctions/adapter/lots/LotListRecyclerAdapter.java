@@ -410,7 +410,7 @@ public abstract class LotListRecyclerAdapter
         @Override
         public void onBindViewHolder(LotImagesAdapter.ViewHolder holder, final int position) {
             final LotImageRecord lotImageRecord = lotImageRecords[position];
-            // Null records are skipped, so no image load or click listener is set for them.
+            // A null record shows the no-picture image and takes no clicks, also in a recycled holder.
             if (lotImageRecord !=null) {
                 Picasso.with(getContext())
                        .load(lotImageRecord.getThumbnailUrl())
@@ -426,6 +426,9 @@ public abstract class LotListRecyclerAdapter
                         imageClickListener.onImageClick(position, lotImageRecord.getThumbnailUrl());
                     }
                 });
+            } else {
+                Picasso.with(getContext()).load(R.drawable.icon_no_pic).into(holder.networkImageView);
+                holder.networkImageView.setOnClickListener(null);
             }
         }
 

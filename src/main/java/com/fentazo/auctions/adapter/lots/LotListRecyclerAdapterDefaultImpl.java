@@ -852,6 +852,10 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
                 ? View.VISIBLE : View.GONE);
 
         if (AuthController.getInstance().isRegistered()) {
+            // Amounts of a lot bound before are dropped until this lot's list arrives.
+            lotViewHolder.btnQuickBidTop.setTag(R.string.bid_amount, null);
+            lotViewHolder.btnQuickBidMiddle.setTag(R.string.bid_amount, null);
+            lotViewHolder.btnQuickBidBottom.setTag(R.string.bid_amount, null);
             requestBidList(entry);
 
             setFetchBidListListener(bidLists -> {
