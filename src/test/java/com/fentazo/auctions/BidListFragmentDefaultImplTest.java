@@ -17,7 +17,6 @@ import com.fentazo.auctions.ui.UserAuctionBidsActivity;
 import com.fentazo.auctions.ui.widget.smartrecyclerview.SmartPaginationRecyclerAdapter;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.DateUtils;
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -119,17 +117,6 @@ public class BidListFragmentDefaultImplTest {
     private String bidLine(String lotId) {
         View row = row(lotId);
         return row == null ? null : TestHost.text(row, R.id.lblBid);
-    }
-
-    /** The registration the bids list last asked the service to send. */
-    private String registration() {
-        try {
-            Field field = TimedAuctionService.class.getDeclaredField("mRegisterMessage");
-            field.setAccessible(true);
-            return new Gson().toJson(field.get(service));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Hands a socket message to the bound TimedAuctionService, which posts its event on the timed bus. */
@@ -229,7 +216,7 @@ public class BidListFragmentDefaultImplTest {
             visible.add(((AuctionLotSummaryEntry) adapter().getItemAtPosition(i)).getId());
         }
         assertTrue(visible.size() > 1);
-        assertTrue(TestHost.waitFor(() -> visible.stream().allMatch(id -> registration().contains("\"" + id + "\"")), 5000));
+        assertTrue(TestHost.waitFor(() -> visible.stream().allMatch(id -> TestHost.registration(service).contains("\"" + id + "\"")), 5000));
     }
 
     @Test

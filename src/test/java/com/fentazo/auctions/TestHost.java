@@ -21,6 +21,7 @@ import com.fentazo.auctions.ui.widget.smartrecyclerview.SmartPaginationRecyclerA
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.SearchFilterParameters;
 import com.fentazo.auctions.util.TimedResponseCache;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -171,6 +172,17 @@ public final class TestHost {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** The registration the service last asked to send, as JSON. */
+    public static String registration(TimedAuctionService service) {
+        try {
+            Field field = TimedAuctionService.class.getDeclaredField("mRegisterMessage");
+            field.setAccessible(true);
+            return new Gson().toJson(field.get(service));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Destroys the screen; true when it bound the services and unbound every connection it bound. */

@@ -19,7 +19,6 @@ import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
 import com.fentazo.auctions.svc.node.PushNotification;
 import com.fentazo.auctions.util.BaseApplication;
 import com.fentazo.auctions.util.TimedResponseCache;
-import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -170,9 +169,7 @@ public class AuctionLotsRealtimeTest {
     @Test
     public void theRegistrationNamesEveryVisibleLot() throws Exception {
         open(null, true);
-        Field registration = TimedAuctionService.class.getDeclaredField("mRegisterMessage");
-        registration.setAccessible(true);
-        String sent = new Gson().toJson(registration.get(service));
+        String sent = TestHost.registration(service);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         // The premium layout has no rows before the lots: a lot's position is its index.
         for (int i = layout.findFirstVisibleItemPosition(); i <= layout.findLastVisibleItemPosition(); i++) {
