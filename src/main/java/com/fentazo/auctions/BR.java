@@ -2,7 +2,7 @@ package com.fentazo.auctions;
 
 /**
  * Data binding ids of the bound variables and @Bindable properties, numbered alphabetically as the
- * data binding compiler numbers them. The values are fixed: code passes them as literals.
+ * data binding compiler numbers them.
  */
 public class BR {
     public static final int _all = 0;

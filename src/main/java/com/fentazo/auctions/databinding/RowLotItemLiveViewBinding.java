@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.fentazo.auctions.BR;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.automation.ColorManager;
 import com.fentazo.auctions.automation.adapter.ColorBindingAdapter;
@@ -137,8 +138,7 @@ public class RowLotItemLiveViewBinding extends ViewDataBinding {
         // Unknown ids return false, so a caller can tell the variable does not belong to this
         // layout.
         boolean variableSet = true;
-        // 7 is the generated id of the colorManager variable
-        if (7 == variableId) {
+        if (BR.colorManager == variableId) {
             setColorManager((ColorManager) variable);
         }
         else {
@@ -154,7 +154,7 @@ public class RowLotItemLiveViewBinding extends ViewDataBinding {
             // executeBindings uses to clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.colorManager);
         super.requestRebind();
     }
     @Nullable

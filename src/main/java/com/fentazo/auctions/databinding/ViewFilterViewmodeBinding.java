@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.fentazo.auctions.BR;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.automation.ColorManager;
 
@@ -92,8 +93,7 @@ public class ViewFilterViewmodeBinding extends ViewDataBinding {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         // Unknown ids return false so the caller knows the variable was not taken.
         boolean variableSet = true;
-        // 7 is the generated id of the colorManager variable
-        if (7 == variableId) {
+        if (BR.colorManager == variableId) {
             setColorManager((ColorManager) variable);
         }
         else {

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.fentazo.auctions.BR;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.automation.BrandingController;
 import com.fentazo.auctions.automation.BrandingDownloadErrorEvent;
@@ -151,8 +152,7 @@ public class BrandingActivity extends AppCompatActivity {
 
         public void setProgressVisible(boolean progressVisible) {
             isProgressVisible = progressVisible;
-            // generated binding id of progressVisible
-            notifyPropertyChanged(15);
+            notifyPropertyChanged(BR.progressVisible);
         }
 
         @Bindable
@@ -162,8 +162,7 @@ public class BrandingActivity extends AppCompatActivity {
 
         public void setInfo(String info) {
             this.info = info;
-            // generated binding id of info
-            notifyPropertyChanged(13);
+            notifyPropertyChanged(BR.info);
         }
 
         @Bindable
@@ -173,8 +172,7 @@ public class BrandingActivity extends AppCompatActivity {
 
         public void setButtonVisible(boolean buttonVisible) {
             isButtonVisible = buttonVisible;
-            // generated binding id of buttonVisible
-            notifyPropertyChanged(6);
+            notifyPropertyChanged(BR.buttonVisible);
         }
 
         public void onReload(View v) {
