@@ -993,32 +993,33 @@ public class LotQueryFragment extends BaseFragment
     protected void initGridView() {
         int columnCount = 2;
         // adapter layout type handed to LotListAdapterFactory
-        int adapterMode = 6;
+        int adapterMode = LotListRecyclerAdapter.MODE_SEARCH_RESULTS;
         if (mode == MODE_AUCTION_LOT_IMAGE_GRID) {
-            adapterMode = 3;
+            adapterMode = LotListRecyclerAdapter.MODE_IMAGES_WITH_AUCTION_HEADER;
         } else if (mode == MODE_AUCTION_LOTS_WITH_HEADER || mode == MODE_AUCTION_RESULTS_WITH_HEADER) {
-            adapterMode = 4;
+            adapterMode = LotListRecyclerAdapter.MODE_LOTS_WITH_SIMPLE_AUCTION_HEADERS;
         } else if (mode != MODE_AUCTION_PAST_LOTS && mode != MODE_AUCTION_SEARCH_LOTS &&
                     mode != MODE_AUCTION_SEARCH_PAST_LOTS) {
             if (mode == MODE_AUCTION_SEARCH_LOTS_IMAGE_GRID) {
-                adapterMode = 7;
+                adapterMode = LotListRecyclerAdapter.MODE_SEARCH_RESULTS_GRID;
             } else if (mode == MODE_AUCTION_LOT_LIVE_MODE) {
-                adapterMode = 8;
+                adapterMode = LotListRecyclerAdapter.MODE_LOTS_WITH_LIVE_MODE;
             } else {
-                adapterMode = 2;
+                adapterMode = LotListRecyclerAdapter.MODE_WITH_AUCTION_HEADER;
             }
         }
 
         if (isAllLost) {
-            adapterMode = 1;
+            adapterMode = LotListRecyclerAdapter.MODE_ALL_LOST;
         }
 
         if (mode == MODE_BIDDING_ROOM) {
-            adapterMode = 5;
+            adapterMode = LotListRecyclerAdapter.MODE_BIDDING_ROOM;
         }
 
         // image grid layouts use four columns
-        if (adapterMode == 3 || adapterMode == 7) {
+        if (adapterMode == LotListRecyclerAdapter.MODE_IMAGES_WITH_AUCTION_HEADER
+                || adapterMode == LotListRecyclerAdapter.MODE_SEARCH_RESULTS_GRID) {
             columnCount = 4;
         } else if (!TenantBuildRules.getInstance().hasPremiumLayout()) {
             columnCount = getResources().getInteger(R.integer.lot_list_number_of_columns);

@@ -397,7 +397,7 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
             // selected lot.
             getUserController().refreshUserProfile();
         } else if (resultCode == RESULT_OK &&
-                (requestCode == 111)) {
+                (requestCode == REQUEST_LOGIN)) {
             LotQueryFragment fragment = getLotQueryFragment();
 
             if(fragment != null)
@@ -679,20 +679,20 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
         searchItem.setVisible(true);
 
         if (filterParams.isViewModeList()) {
-            fragment.setMode(0, false);
+            fragment.setMode(LotQueryFragment.MODE_AUCTION_LOTS, false);
         } else if (filterParams.isViewModeGrid()) {
-            fragment.setMode(4, false);
+            fragment.setMode(LotQueryFragment.MODE_AUCTION_LOT_IMAGE_GRID, false);
         } else {
-            // Any view mode other than list or grid gets mode 6 and sort 4. Sort 4 becomes
+            // Any view mode other than list or grid gets live mode and sort 4. Sort 4 becomes
             // TIME_LEFT_ACTIVE ascending in the chain below, and search is hidden and collapsed.
-            fragment.setMode(6, false);
+            fragment.setMode(LotQueryFragment.MODE_AUCTION_LOT_LIVE_MODE, false);
             filterParams.setSortBy(4);
             searchItem.collapseActionView();
             searchItem.setVisible(false);
-            // A non-zero view type then switches the mode back to 0, so mode 6 holds only while
-            // the view type is 0.
+            // A non-zero view type then switches back to the lots mode, so live mode holds only
+            // while the view type is 0.
             if (filterParams.getViewType() != 0) {
-                fragment.setMode(0, false);
+                fragment.setMode(LotQueryFragment.MODE_AUCTION_LOTS, false);
             }
         }
 
@@ -882,7 +882,7 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
     public void onLoginToPlaceBid() {
         Intent intent = new Intent(this, AuthActivity.class);
         intent.putExtra(AuthActivity.ARG_RETURN_TO_CALLER, true);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, REQUEST_LOGIN_TO_BID);
     }
 
     public void onEventMainThread(BidSubmitResponseEvent event) {

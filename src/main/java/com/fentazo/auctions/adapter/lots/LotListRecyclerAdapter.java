@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.fentazo.auctions.ClassicAuctionInfoFragment;
+import com.fentazo.auctions.LotQueryFragment;
 import com.fentazo.auctions.R;
 import com.fentazo.auctions.svc.err.ClientEmptyResultsException;
 import com.fentazo.auctions.svc.node.AuctionLotSummaryEntry;
@@ -101,8 +102,8 @@ public abstract class LotListRecyclerAdapter
         public LotViewHolder(View itemView) {
             super(itemView);
             mPosition = -1;
-            mFakeRowContainer = (ViewGroup) itemView.findViewById(R.id.fakeRow);
-            mContentContainer = (ViewGroup) itemView.findViewById(R.id.lotRow);
+            mFakeRowContainer = itemView.findViewById(R.id.fakeRow);
+            mContentContainer = itemView.findViewById(R.id.lotRow);
             itemView.setOnClickListener(this);
         }
 
@@ -207,7 +208,7 @@ public abstract class LotListRecyclerAdapter
         if (currentCountDownTimer != null) {
             currentCountDownTimer.cancel();
         }
-        CountDownTimer countDownTimerF = new CountDownTimer(entry.getTimeLeftInMillis(), 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(entry.getTimeLeftInMillis(), 1000) {
             public void onTick(long millisUntilFinished) {
                 String timeString = mContext.getString(R.string.auction_time_left,
                         DateUtils.convertDateToTimeLeftString(millisUntilFinished));
@@ -218,8 +219,8 @@ public abstract class LotListRecyclerAdapter
                 timeLeftTv.setVisibility(View.GONE);
             }
         };
-        countDownTimerF.start();
-        return countDownTimerF;
+        countDownTimer.start();
+        return countDownTimer;
     }
 
     public void cancelTimer(CountDownTimer countDownTimer) {
@@ -255,7 +256,7 @@ public abstract class LotListRecyclerAdapter
 
         public AuctionInfoHeaderViewHolder(View itemView) {
             super(itemView);
-            mFragmentContainer = (FrameLayout) itemView.findViewById(R.id.fragmentContainer);
+            mFragmentContainer = itemView.findViewById(R.id.fragmentContainer);
         }
     }
 
@@ -264,7 +265,7 @@ public abstract class LotListRecyclerAdapter
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            emptyView = (EmptyViewLayout) itemView.findViewById(R.id.emptyViewLayout);
+            emptyView = itemView.findViewById(R.id.emptyViewLayout);
         }
     }
 
@@ -320,9 +321,9 @@ public abstract class LotListRecyclerAdapter
         if (mLotQueryException instanceof ClientEmptyResultsException) {
             mHeaderView.setVisibility((mMode == MODE_BIDDING_ROOM) ? View.GONE : View.VISIBLE);
 
-            // Query mode 2 and image-header mode show the empty-search layout and remove any click
-            // action.
-            if (mLotQueryFragmentMode == 2 || mMode == MODE_IMAGES_WITH_AUCTION_HEADER) {
+            // The search-lots query mode and image-header mode show the empty-search layout and
+            // remove any click action.
+            if (mLotQueryFragmentMode == LotQueryFragment.MODE_AUCTION_SEARCH_LOTS || mMode == MODE_IMAGES_WITH_AUCTION_HEADER) {
                 emptyViewLayout.setOnClickListener(null);
                 EmptyViewLayout.Helper.displayEmptySearchResults(emptyViewLayout);
             } else {
@@ -442,7 +443,7 @@ public abstract class LotListRecyclerAdapter
 
             private ViewHolder(View itemView) {
                 super(itemView);
-                networkImageView = (NetworkImageView) itemView.findViewById(R.id.imgThumbnail);
+                networkImageView = itemView.findViewById(R.id.imgThumbnail);
             }
         }
     }

@@ -45,44 +45,43 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
      */
     protected boolean mIsFragmentInflated;
 
-    // View types: 1 header, 3 lot count, 10/11 empty views, 12 live lot item, 0 lot item
     @Override
     public int getItemViewType(int position) {
 
-        // The auction header takes row 0 only for the standard layout outside modes 6 and 8. It is
-        // checked before the empty case, so an auction with no lots still shows its header above
-        // the empty view.
+        // The auction header takes row 0 only for the standard layout outside search-results and
+        // live mode. It is checked before the empty case, so an auction with no lots still shows
+        // its header above the empty view.
         if (position == 0 && !TenantBuildRules.getInstance().hasPremiumLayout() &&
-                mMode != 6 &&  mMode != 8) {
-            additionalItemTypes.add(1);
-            return 1;
+                mMode != MODE_SEARCH_RESULTS &&  mMode != MODE_LOTS_WITH_LIVE_MODE) {
+            additionalItemTypes.add(ITEM_TYPE_AUCTION_HEADER);
+            return ITEM_TYPE_AUCTION_HEADER;
         }
 
-        // With no lots, every remaining row is an empty view: the compact one in mode 2 and the
-        // full one otherwise.
+        // With no lots, every remaining row is an empty view: the compact one with the auction
+        // header and the full one otherwise.
         if (super.getItemCount() == 0) {
-            return mMode == 2 ? 10  : 11;
+            return mMode == MODE_WITH_AUCTION_HEADER ? ITEM_TYPE_EMPTY  : ITEM_TYPE_EMPTY_FULL;
         }
 
          // The lot count row sits at position 1 under the same conditions as the header, so lots
          // start at position 2.
-         if (position == 1 && mMode != 6 && mMode != 8
+         if (position == 1 && mMode != MODE_SEARCH_RESULTS && mMode != MODE_LOTS_WITH_LIVE_MODE
                  && !TenantBuildRules.getInstance().hasPremiumLayout()) {
-            additionalItemTypes.add(3);
-            return 3;
+            additionalItemTypes.add(ITEM_TYPE_LOT_COUNT);
+            return ITEM_TYPE_LOT_COUNT;
         }
 
-        // Mode 8 uses the live lot row; every other mode uses the standard or premium lot row.
-        return mMode == 8 ? 12 : 0;
+        // Live mode uses the live lot row; every other mode uses the standard or premium lot row.
+        return mMode == MODE_LOTS_WITH_LIVE_MODE ? ITEM_TYPE_LIVE_MODE : ITEM_TYPE_NORMAL;
 
     }
 
     @Override
     public int getItemCount() {
-        // Mode 8 shows at most three rows. With no extra offset, 2 lots give 2 rows and 7 lots
+        // Live mode shows at most three rows. With no extra offset, 2 lots give 2 rows and 7 lots
         // give 3.
-        if (mMode == 8) {
-            return super.getItemCount() < 3 ? super.getItemCount() + getOffset() : 3;
+        if (mMode == MODE_LOTS_WITH_LIVE_MODE) {
+            return super.getItemCount() < LIVE_MODE_ITEM_COUNT ? super.getItemCount() + getOffset() : LIVE_MODE_ITEM_COUNT;
         }
 
         // Standard list mode with no offset from super and 10 lots gives 12 rows: header, count
@@ -92,12 +91,13 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
 
     @Override
     public int getOffset() {
-        // Only the standard layout adds the header and lot count rows, and not in modes 6 and 8.
+        // Only the standard layout adds the header and lot count rows, and not in search-results
+        // or live mode.
         // The premium layout adds nothing to super's offset.
         int offsetSize = TenantBuildRules.getInstance().hasPremiumLayout() ? 0 : 2;
 
         if (!TenantBuildRules.getInstance().hasPremiumLayout()) {
-            return (mMode == 6 || mMode == 8) ? super.getOffset() : super.getOffset() + offsetSize;
+            return (mMode == MODE_SEARCH_RESULTS || mMode == MODE_LOTS_WITH_LIVE_MODE) ? super.getOffset() : super.getOffset() + offsetSize;
         }
 
 
@@ -127,27 +127,27 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
         mUnwatchedIndicator = mContext.getResources()
                 .getDrawable(R.drawable.ic_unwatched);
 
-        if (viewType == 3) {
+        if (viewType == ITEM_TYPE_LOT_COUNT) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_lot_count, parent, false);
 
             vh = new LotCountViewHolder(v);
-        } else if (viewType == 1) {
+        } else if (viewType == ITEM_TYPE_AUCTION_HEADER) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_lot_auctiondetails_header, parent, false);
 
             vh = new AuctionInfoHeaderViewHolder(v);
-        } else if (viewType == 10) {
+        } else if (viewType == ITEM_TYPE_EMPTY) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_lot_empty_view, parent, false);
 
             vh = new EmptyViewHolder(v);
-        } else if (viewType == 11) {
+        } else if (viewType == ITEM_TYPE_EMPTY_FULL) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_lot_empty_view_full, parent, false);
 
             vh = new EmptyViewHolder(v);
-        } else if (viewType == 12){
+        } else if (viewType == ITEM_TYPE_LIVE_MODE){
 
             RowLotItemLiveViewBinding binding = DataBindingUtil.inflate(
                     LayoutInflater.from(parent.getContext()), R.layout.row_lot_item_live_view, parent, false);
@@ -171,11 +171,11 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
     public void onBindViewHolder(LotViewHolder holder, int position) {
 
         if (holder instanceof AuctionInfoHeaderViewHolder) {
-            // The auction info fragment is attached once, in mode 2 only, into the container
-            // inside the header row. Later binds of the header leave it alone. The fragment
-            // manager and the auction summary must be set before the header is bound.
+            // The auction info fragment is attached once, in auction-header mode only, into the
+            // container inside the header row. Later binds of the header leave it alone. The
+            // fragment manager and the auction summary must be set before the header is bound.
             if (mFragmentManager != null && mAuctionSummaryEntry != null &&
-                    !mIsFragmentInflated && mMode == 2) {
+                    !mIsFragmentInflated && mMode == MODE_WITH_AUCTION_HEADER) {
                 mIsFragmentInflated = true;
 
                 mClassicAuctionInfoFragment = ClassicAuctionInfoFragment.createInstance(mAuctionSummaryEntry);
@@ -229,7 +229,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             return;
         }
 
-        if (mMode == 6 && lotViewHolder.divider != null) {
+        if (mMode == MODE_SEARCH_RESULTS && lotViewHolder.divider != null) {
             lotViewHolder.divider.setVisibility(View.GONE);
         }
 
@@ -272,7 +272,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
      * Three passes decide the estimate, and a later pass that applies overrides the earlier ones.
      * First, it shows only for upcoming auctions where bidding is available. With the premium
      * layout, it shows for any upcoming auction with a non-null estimate and is hidden otherwise.
-     * In mode 8 it shows whenever the estimate is non-empty, whatever the auction state.
+     * In live mode it shows whenever the estimate is non-empty, whatever the auction state.
      */
     private void setupEstimate(final LotViewHolderDefaultImpl lotViewHolder,
                                final AuctionLotSummaryEntry entry,
@@ -312,7 +312,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             lotViewHolder.estimateValue.setVisibility(View.GONE);
         }
 
-        if (8 == mMode) {
+        if (MODE_LOTS_WITH_LIVE_MODE == mMode) {
             if (!TextUtils.isEmpty(text) && lotViewHolder.estimateValue != null) {
                 lotViewHolder.estimateValue.setText(getEstimateText(text));
                 lotViewHolder.estimateValue.setVisibility(View.VISIBLE);
@@ -386,13 +386,13 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             final AuctionLotSummaryEntry entry) {
         if (lotViewHolder.thumbnail != null && lotViewHolder.overlayView != null) {
             // Premium rows clear any overlay left over from recycling unless the lot is live.
-            // Other rows get a state-based overlay, passing 1 in mode 1 and -1 in every other
-            // mode.
+            // Other rows get a state-based overlay, passing 1 in all-lost mode and -1 in every
+            // other mode.
             if (TenantBuildRules.getInstance().hasPremiumLayout() && !entry.isLive()) {
                 lotViewHolder.overlayView.clearState();
             } else {
                 OverlayViewHelper.getInstance().stateBasedOverlay(entry, lotViewHolder.overlayView,
-                        lotViewHolder.thumbnail, (mMode != 1) ? -1 : 1);
+                        lotViewHolder.thumbnail, (mMode != MODE_ALL_LOST) ? -1 : 1);
             }
         }
     }
@@ -759,7 +759,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
      * uses INVISIBLE so it keeps its space.
      */
     private void setupLiveMode(LotViewHolderDefaultImpl lotViewHolder, int position, AuctionLotSummaryEntry entry) {
-        if (8 == mMode) {
+        if (MODE_LOTS_WITH_LIVE_MODE == mMode) {
             if (lotViewHolder.mPosition == 0) {
                 setLotImages(lotViewHolder, entry.getImages());
                 setupQuickBidButton(lotViewHolder, entry);

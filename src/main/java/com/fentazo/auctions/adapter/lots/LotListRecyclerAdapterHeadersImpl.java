@@ -38,8 +38,7 @@ public class LotListRecyclerAdapterHeadersImpl extends LotListRecyclerAdapterDef
     @Override
     public LotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LotViewHolder viewHolder;
-        // view type 2 is an auction header row
-        if (viewType == 2) {
+        if (viewType == ITEM_TYPE_HEADER) {
             View v = LayoutInflater.from(getContext()).inflate(
                     R.layout.row_lot_item_header, parent, false);
             viewHolder = new SimpleAuctionHeaderViewHolder(v);
@@ -90,13 +89,12 @@ public class LotListRecyclerAdapterHeadersImpl extends LotListRecyclerAdapterDef
     @Override
     public int getItemViewType(int position) {
 
-        // 11: no items found, 2: header, 0: item
         if (mItems == null || (mItems.size() == 0 && position == 0)) {
-            return 11;
+            return ITEM_TYPE_EMPTY_FULL;
         }
 
         boolean isHeader = mHeaderPositions.contains(position);
-        return isHeader ? 2 : 0;
+        return isHeader ? ITEM_TYPE_HEADER : ITEM_TYPE_NORMAL;
     }
 
     @Override
@@ -143,8 +141,7 @@ public class LotListRecyclerAdapterHeadersImpl extends LotListRecyclerAdapterDef
             return position;
         }
         // Subtracts the headers before this position to get an index into mItems.
-        int offsetPos = position - getOffset(position);
-        return offsetPos;
+        return position - getOffset(position);
     }
 
     /**
@@ -217,8 +214,8 @@ public class LotListRecyclerAdapterHeadersImpl extends LotListRecyclerAdapterDef
         public SimpleAuctionHeaderViewHolder(View v) {
             super(v);
 
-            mAuctionTitle = (TextView)v.findViewById(R.id.lblAuctionTitle);
-            mAuctionInfo = (TextView)v.findViewById(R.id.lblAuctionInfo);
+            mAuctionTitle = v.findViewById(R.id.lblAuctionTitle);
+            mAuctionInfo = v.findViewById(R.id.lblAuctionInfo);
             setFake(false);
         }
     }
