@@ -85,13 +85,8 @@ public class ConfigurationManager extends Manager {
             return mConfigurations.getHockeyAppKey();
         }
 
-        // This condition is always true, so without a configured key the result is an empty
-        // string, never null.
-        if ("PROD".equals("PROD") && "" != null) {
-            return "";
-        }
-
-        return null;
+        // Without a configured key the result is an empty string, never null.
+        return "";
     }
 
     public boolean isCreditCardEnabled() {

@@ -436,8 +436,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
             Gson gson = new Gson();
             Type type =
                     new TypeToken<Map<String, List<String>>>() { }.getType();
-            Map<String, List<String>> bidTableMap = gson.fromJson(bid_table.toString(), type);
-            return bidTableMap;
+            return gson.fromJson(bid_table.toString(), type);
         }
         return null;
     }
@@ -452,8 +451,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         Gson gson = new Gson();
         Type type =
                 new TypeToken<Map<String, String>>() { }.getType();
-        Map<String, String> bidTableMap = gson.fromJson(default_buyers_premium.toString(), type);
-        return bidTableMap;
+        return gson.fromJson(default_buyers_premium.toString(), type);
     }
     
     public String getTimezone() {
@@ -491,38 +489,35 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
      * and price plus minimum_buyers_premium. Example: price 1000, rate "0.25", minimum "50" gives
      * max(1050, 1250), which returns "1250.0".
      */
-    public String getPremiumBidValueFromPrice(String pPaiePrice) {
+    public String getPremiumBidValueFromPrice(String price) {
         Map<String, String> default_buyers_premium_map = getDefaultBuyersPremiumAsMap();
         if(default_buyers_premium_map == null || default_buyers_premium_map.size() == 0)
         {
-            return pPaiePrice;
+            return price;
         }
         // float arithmetic, so large or fractional prices may lose precision in the returned text.
-        float reiBidFloat = new BigDecimal(pPaiePrice).floatValue();
-        String strReiDefaultBuyerPremium = null;
-        String previousStrReiDefaultBuyerPremium = null;
+        float priceFloat = new BigDecimal(price).floatValue();
+        String premiumThreshold = null;
         // Keys are walked in numeric order, and the last key whose numeric value is below the price
         // wins.
         SortedSet<String> keys = new TreeSet<String>((a, b) -> new BigDecimal(a).compareTo(new BigDecimal(b)));
         keys.addAll(default_buyers_premium_map.keySet());
         for (String key : keys) {
-            Float reiDefaultBuyerFloatKey =  new BigDecimal(key).floatValue();
-            if(reiDefaultBuyerFloatKey < reiBidFloat)
-                previousStrReiDefaultBuyerPremium = key;
+            float threshold = new BigDecimal(key).floatValue();
+            if(threshold < priceFloat)
+                premiumThreshold = key;
         }
-        if(previousStrReiDefaultBuyerPremium == null)
+        if(premiumThreshold == null)
         {
-            return pPaiePrice;
+            return price;
         }
-        else
-            strReiDefaultBuyerPremium = previousStrReiDefaultBuyerPremium;
 
-        float currPorcPremium = new BigDecimal(default_buyers_premium_map.get(strReiDefaultBuyerPremium)).floatValue();
-        float currFlatPremium = new BigDecimal(minimum_buyers_premium).floatValue();
-        float fPorcPrem = currPorcPremium * reiBidFloat;
-        float fPrice = fPorcPrem + reiBidFloat;
-        float fPremiumFlat = currFlatPremium + reiBidFloat;
-        return String.valueOf(Math.max(fPremiumFlat, fPrice));
+        float premiumRate = new BigDecimal(default_buyers_premium_map.get(premiumThreshold)).floatValue();
+        float minimumPremium = new BigDecimal(minimum_buyers_premium).floatValue();
+        float ratePremium = premiumRate * priceFloat;
+        float priceWithRate = ratePremium + priceFloat;
+        float priceWithMinimum = minimumPremium + priceFloat;
+        return String.valueOf(Math.max(priceWithMinimum, priceWithRate));
     }
     
     public String getContactNotes() {
@@ -576,8 +571,7 @@ public class AuctionSummaryEntry extends ItemEntry implements Parcelable {
         if (effective_end_time == null) {
             return null;
         }
-        Date endTime = new ServerDateFormat().parse(effective_end_time);
-        return endTime;
+        return new ServerDateFormat().parse(effective_end_time);
     }
 
     public boolean isEffectiveEndTimePassed() {

@@ -41,7 +41,6 @@ public enum Fieldset {
         if (mValue != null) {
             return mValue;
         }
-        String lower = super.toString().toLowerCase();
-        return lower;
+        return super.toString().toLowerCase();
     }
 }
