@@ -170,10 +170,10 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        ColorManager mColorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
+        ColorManager colorManager = BaseApplication.getAppInstance().getBrandingController().getColorManager();
         FragmentUserAuctionBidsBinding binding = DataBindingUtil.inflate( inflater, R.layout.fragment_user_auction_bids, container, false );
 
-        binding.setColorManager( mColorManager );
+        binding.setColorManager( colorManager );
         return binding.getRoot();
     }
 
@@ -344,7 +344,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
 
                 }
 
-                removeDuplicates(auctionSummaryEntries);
+                addUniqueAuctions(auctionSummaryEntries);
                 if (auctionSummaryEntryList != null && !auctionSummaryEntryList.isEmpty()) {
                     for (int i = 0; i < auctionSummaryEntryList.size(); i++) {
                         AuctionSummaryEntry entry = auctionSummaryEntryList.get(i);
@@ -385,11 +385,11 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
      * Adds the given auctions to auctionSummaryEntryList, skipping null entries and
      * auctions that are already present (same id or equal).
      */
-    private void removeDuplicates(List<AuctionSummaryEntry> auctionSummaryEntries) {
+    private void addUniqueAuctions(List<AuctionSummaryEntry> auctionSummaryEntries) {
         for(AuctionSummaryEntry entry : auctionSummaryEntries) {
             boolean skipEntry = false;
-           for(AuctionSummaryEntry entry1 : auctionSummaryEntryList) {
-               if(entry != null && entry1 != null && entry1.getId() != null && ( entry1.getId().equals(entry.getId()) || entry1.equals(entry) )) {
+           for(AuctionSummaryEntry listed : auctionSummaryEntryList) {
+               if(entry != null && listed != null && listed.getId() != null && ( listed.getId().equals(entry.getId()) || listed.equals(entry) )) {
                      skipEntry = true;
                      break;
                }
@@ -435,7 +435,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
                 mItemClickCallback.onBidListItemClick( position, item );
         } );
 
-        VerticalFastScroller scroller = (VerticalFastScroller) getView().findViewById( R.id.fastscroll );
+        VerticalFastScroller scroller = getView().findViewById( R.id.fastscroll );
         scroller.setRecyclerView(mRecyclerView);
 
         mLotController = getLotController();
@@ -648,19 +648,18 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
         if( this.mRequestUrl == null || !this.mRequestUrl.equals( response.getRequestUrl() ) ) return;
 
         QueryInfo queryInfo = response.getQueryInfo();
-        Collection<AuctionLotSummaryEntry> mLots = response.getLots();
+        Collection<AuctionLotSummaryEntry> lots = response.getLots();
 
-        mSmartPaginationHelper.getAdapter().getItemCount();
         int totalItems = queryInfo.total_num_results;
 
         mSmartPaginationHelper.setTotalItems( totalItems );
-        mSmartPaginationHelper.addItems( (List<AuctionLotSummaryEntry>) mLots, queryInfo.page_start_offset );
+        mSmartPaginationHelper.addItems( (List<AuctionLotSummaryEntry>) lots, queryInfo.page_start_offset );
 
         mProgressView.setVisibility( View.GONE );
 
         // The empty check looks only at the lots in this response, not at the total.
-        mEmptyListMessage.setVisibility( mLots.size() == 0 ? View.VISIBLE : View.GONE );
-        if( mLots.size() == 0 ) {
+        mEmptyListMessage.setVisibility( lots.size() == 0 ? View.VISIBLE : View.GONE );
+        if( lots.size() == 0 ) {
             if( this.mIsUpcoming ) {
                 EmptyViewLayout.Helper.displayNoPlacedBids( mEmptyListMessage );
                 mEmptyView.setButtonVisible( mMode != 3 );
@@ -1068,7 +1067,7 @@ public class BidListFragmentDefaultImpl extends BidListFragment implements BidLo
             }
 
             for (RTTimedBid rtTimedBid : TimedResponseCache.getInstance().getRTTimedBidList()) {
-                onEventMainThread((new TimedAuctionEvent.Bid(rtTimedBid)));
+                onEventMainThread(new TimedAuctionEvent.Bid(rtTimedBid));
             }
 
             for (RTAuctionLotGroupExtendedEndTime rtAuctionLotGroupExtendedEndTime : TimedResponseCache.getInstance().getRTAuctionLotGroupExtendedEndTimeList()) {

@@ -196,17 +196,17 @@ public class LotQueryFragment extends BaseFragment
         return createInstance(baseUrl, mode, searchTerm, false);
     }
 
-    public static LotQueryFragment createInstance(String baseUrl, int mode, boolean aLost) {
-         return createInstance(baseUrl, mode, null, aLost);
+    public static LotQueryFragment createInstance(String baseUrl, int mode, boolean allLost) {
+         return createInstance(baseUrl, mode, null, allLost);
     }
 
-    public static LotQueryFragment createInstance(String baseUrl, int mode, String searchTerm, boolean aLost) {
+    public static LotQueryFragment createInstance(String baseUrl, int mode, String searchTerm, boolean allLost) {
         LotQueryFragment f = new LotQueryFragment();
         Bundle b = new Bundle();
         b.putString(ARG_BASE_URL, baseUrl);
         b.putInt(ARG_MODE, mode);
         b.putString(ARG_SEARCH_TERM, searchTerm);
-        b.putBoolean(ARG_ALL_LOST, aLost);
+        b.putBoolean(ARG_ALL_LOST, allLost);
         f.setArguments(b);
         return f;
     }
@@ -352,7 +352,7 @@ public class LotQueryFragment extends BaseFragment
         super.onStart();
         // Both buses deliver events only between onStart and onStop.
         EventBus.getDefault().register(this);
-        BaseApplication baseApplication = (BaseApplication) BaseApplication.get(getActivity());
+        BaseApplication baseApplication = BaseApplication.get(getActivity());
         baseApplication.getTimedAuctionSocketEventBus().register(this);
     }
 
@@ -360,7 +360,7 @@ public class LotQueryFragment extends BaseFragment
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-        BaseApplication baseApplication = (BaseApplication) BaseApplication.get(getActivity());
+        BaseApplication baseApplication = BaseApplication.get(getActivity());
         baseApplication.getTimedAuctionSocketEventBus().unregister(this);
     }
 
@@ -1064,14 +1064,14 @@ public class LotQueryFragment extends BaseFragment
         visibleLotIdList.clear();
         auctionSummaryEntryList.clear();
         rtRegisterAuctionLotsMaps.clear();
-        List<AuctionLotSummaryEntry> treeMapItems = new ArrayList<>(((LotListRecyclerAdapter) smartPaginationHelper.getAdapter()).getItems());
+        List<AuctionLotSummaryEntry> rowItems = new ArrayList<>(((LotListRecyclerAdapter) smartPaginationHelper.getAdapter()).getItems());
         boolean isHeaders = smartPaginationHelper.getAdapter() instanceof LotListRecyclerAdapterHeadersImpl;
 
         // Layout positions count header rows, so an empty entry is inserted at each header
         // position to keep item indices aligned with adapter positions.
-        if (isHeaders && treeMapItems.size() > 0) {
+        if (isHeaders && rowItems.size() > 0) {
             for (Integer headerPosition : ((LotListRecyclerAdapterHeadersImpl) smartPaginationHelper.getAdapter()).getHeaderPositions()) {
-                treeMapItems.add(headerPosition, new AuctionLotSummaryEntry());
+                rowItems.add(headerPosition, new AuctionLotSummaryEntry());
             }
         }
 
@@ -1089,17 +1089,17 @@ public class LotQueryFragment extends BaseFragment
         // An entry without an id marks that visible ids must be fetched again once the next
         // response arrives. The flat list stops at the first such entry, but with headers the scan
         // continues past it.
-        if (treeMapItems.size() > 0) {
+        if (rowItems.size() > 0) {
             // Live mode registers every loaded lot; other modes register only the estimated
             // visible window.
             if (isLiveModeEnabled()) {
-                for (int i = 0; i < treeMapItems.size(); i++) {
-                    if (treeMapItems.get(i) != null) {
-                        String id = treeMapItems.get(i).getId();
+                for (int i = 0; i < rowItems.size(); i++) {
+                    if (rowItems.get(i) != null) {
+                        String id = rowItems.get(i).getId();
                         
-                        auctionSummaryEntryListTemp.add(treeMapItems.get(i).getAuction());
+                        auctionSummaryEntryListTemp.add(rowItems.get(i).getAuction());
                         if (!TextUtils.isEmpty(id)) {
-                            visibleLotIdList.add(treeMapItems.get(i));
+                            visibleLotIdList.add(rowItems.get(i));
                         } else {
                             wantsToGetVisibleLotIdFromApi = true;
                             if (!isHeaders) {
@@ -1110,12 +1110,12 @@ public class LotQueryFragment extends BaseFragment
                 }
             } else {
                 for (int i = firstVisibleItemPosition; i < lastVisibleItemPosition; i++) {
-                    if (treeMapItems.get(i) != null) {
-                        String id = treeMapItems.get(i).getId();
+                    if (rowItems.get(i) != null) {
+                        String id = rowItems.get(i).getId();
                         
-                        auctionSummaryEntryListTemp.add(treeMapItems.get(i).getAuction());
+                        auctionSummaryEntryListTemp.add(rowItems.get(i).getAuction());
                         if (!TextUtils.isEmpty(id)) {
-                            visibleLotIdList.add(treeMapItems.get(i));
+                            visibleLotIdList.add(rowItems.get(i));
                         } else {
                             wantsToGetVisibleLotIdFromApi = true;
                             if (!isHeaders) {
@@ -1129,7 +1129,7 @@ public class LotQueryFragment extends BaseFragment
 
         // Merges the auctions seen in this pass into auctionSummaryEntryList, which was cleared
         // above, keeping each auction once.
-        removeDuplicates(auctionSummaryEntryListTemp);
+        addUniqueAuctions(auctionSummaryEntryListTemp);
 
         // With no auctions there is nothing to register, and the previous registration maps were
         // already cleared.
@@ -1143,13 +1143,13 @@ public class LotQueryFragment extends BaseFragment
             AuctionSummaryEntry auctionSummaryEntry = auctionSummaryEntryList.get(i);
             if (auctionSummaryEntry != null && (auctionSummaryEntry.isTimedAuction() || auctionSummaryEntry.isTimedThenLiveAuction())) {
                 RTRegisterAuctionLotsMap rtRegisterAuctionLotsMap = new RTRegisterAuctionLotsMap();
-                List<String> lids = new ArrayList<>();
+                List<String> lotIds = new ArrayList<>();
                 rtRegisterAuctionLotsMap.setAuctionId(auctionSummaryEntry.getId());
                 for (int j = 0; j < visibleLotIdList.size(); j++) {
                     if (auctionSummaryEntry.getId().equalsIgnoreCase(visibleLotIdList.get(j).getAuction().getId())) {
                         if (!auctionSummaryEntry.isEffectiveEndTimePassed()) {
-                            lids.add(visibleLotIdList.get(j).getId());
-                            rtRegisterAuctionLotsMap.setLotIds(lids);
+                            lotIds.add(visibleLotIdList.get(j).getId());
+                            rtRegisterAuctionLotsMap.setLotIds(lotIds);
                         }
                     }
                 }
@@ -1174,7 +1174,7 @@ public class LotQueryFragment extends BaseFragment
      * Matches by non-empty id or by equals. Null entries are dropped, while entries with an empty
      * id never match and are always added.
      */
-    private void removeDuplicates(List<AuctionSummaryEntry> auctionSummary) {
+    private void addUniqueAuctions(List<AuctionSummaryEntry> auctionSummary) {
         boolean isContain;
         for (AuctionSummaryEntry auctionSummaryEntry : auctionSummary) {
             isContain = false;
@@ -1208,10 +1208,8 @@ public class LotQueryFragment extends BaseFragment
                 offset = (totalNumberOfItems - pageSize < 0 ? 0 : (totalNumberOfItems - pageSize));
             }
         }
-        // currentPage is reused here to hold the clamped item offset, not the page index.
-        currentPage = offset;
         String nextPageUrlToLoad = new AuctionsApiUrlParamBuilder(baseUrl)
-                .setOffset(currentPage)
+                .setOffset(offset)
                 .setPageSize(pageSize)
                 .build();
         loadPage(nextPageUrlToLoad);
@@ -1303,8 +1301,8 @@ public class LotQueryFragment extends BaseFragment
         refresh();
     }
 
-    public void setSearchTerms(String ss, boolean filtered) {
-        this.searchTerms = ss;
+    public void setSearchTerms(String searchTerms, boolean filtered) {
+        this.searchTerms = searchTerms;
         this.isFiltered = filtered;
     }
 
@@ -1415,7 +1413,7 @@ public class LotQueryFragment extends BaseFragment
                         .build();
 
                 loadPage(newUrl);
-                gridView.scrollToPosition(Integer.valueOf(lotNumber));
+                gridView.scrollToPosition(lotNumberInt);
             }
         } catch (NumberFormatException exception) {
             // not a numeric lot number; ignore

@@ -84,18 +84,18 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
         setupViewMode(view);
         setupViewType(view);
 
-        rangeBar = (RangeBar) view.findViewById(R.id.rangebar_vintage);
-        final LinearLayout rangebarLayout = (LinearLayout) view.findViewById(R.id.layout_rangebar_vintage);
-        final TextView textViewVintageRange = (TextView) view.findViewById(R.id.textview_vintage_range);
+        rangeBar = view.findViewById(R.id.rangebar_vintage);
+        final LinearLayout rangebarLayout = view.findViewById(R.id.layout_rangebar_vintage);
+        final TextView textViewVintageRange = view.findViewById(R.id.textview_vintage_range);
 
-        checkBoxNoVintage = (CheckedTextView) view.findViewById(R.id.checkboxWinesWithNoWintage);
+        checkBoxNoVintage = view.findViewById(R.id.checkboxWinesWithNoWintage);
         // The checkbox is optional in the layout, so the click listener is only attached when it
         // is found.
         if (checkBoxNoVintage != null) {
             checkBoxNoVintage.setOnClickListener(this);
         }
 
-        sortByRecyclerView = (RecyclerView) view.findViewById(R.id.sortByRecyclerView);
+        sortByRecyclerView = view.findViewById(R.id.sortByRecyclerView);
 
         ArrayList<String> arrayListSorting = new ArrayList<>();
         arrayListSorting.add(BrandingController.transformToHybridText(getString(R.string.searchfilters_sortby_lotnum)));
@@ -178,18 +178,18 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
                 filterViewMode.setVisibility(View.GONE);
             }
         } else {
-            viewModeList = (ImageButton) view.findViewById(R.id.btnViewModeList);
+            viewModeList = view.findViewById(R.id.btnViewModeList);
             if (viewModeList != null) {
                 viewModeList.setOnClickListener(this);
             }
-            viewModeGrid = (ImageButton) view.findViewById(R.id.btnViewModeGrid);
+            viewModeGrid = view.findViewById(R.id.btnViewModeGrid);
             if (viewModeGrid != null) {
                 viewModeGrid.setOnClickListener(this);
             }
-            viewModeLiveView = (Button) view.findViewById(R.id.btnViewModeLiveView);
+            viewModeLiveView = view.findViewById(R.id.btnViewModeLiveView);
             dividerViewLiveMode = view.findViewById(R.id.dividerViewLiveMode);
-            layoutSortByCategories = (LinearLayout) view.findViewById(R.id.layoutSortByCategories);
-            layoutVintage = (LinearLayout) view.findViewById(R.id.layoutVintage);
+            layoutSortByCategories = view.findViewById(R.id.layoutSortByCategories);
+            layoutVintage = view.findViewById(R.id.layoutVintage);
 
             if (viewModeLiveView != null) {
                 viewModeLiveView.setOnClickListener(this);
@@ -198,7 +198,7 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
     }
 
     private void setupViewType(View view) {
-        viewTypeRecyclerView = (RecyclerView) view.findViewById(R.id.viewRecyclerView);
+        viewTypeRecyclerView = view.findViewById(R.id.viewRecyclerView);
 
         setupViewRecyclerView();
     }
@@ -433,13 +433,13 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
         boolean displayCategoryFilter = DefaultBuildRules.getInstance().isCategoryFilterEnabled();
         int visibility = displayCategoryFilter ? View.VISIBLE : View.GONE;
 
-        ((TextView) view.findViewById(R.id.textCategoriesTitle)).setVisibility(visibility);
+        view.findViewById(R.id.textCategoriesTitle).setVisibility(visibility);
 
         // The categories row stays clickable even when hidden, and its clicks go to onClick to
         // open category selection.
-        View tempView = view.findViewById(R.id.categoriesLayout);
-        tempView.setVisibility(visibility);
-        tempView.setOnClickListener(this);
+        View categoriesLayout = view.findViewById(R.id.categoriesLayout);
+        categoriesLayout.setVisibility(visibility);
+        categoriesLayout.setOnClickListener(this);
 
         if (displayCategoryFilter) {
             // Uses the branded plural when it is present. A translation is preferred when one
@@ -458,8 +458,8 @@ public class SearchFiltersFragmentDefaultImpl extends SearchFiltersFragment impl
     }
 
     private void updateCategoriesUI(View view) {
-        TextView textCategories = (TextView) view.findViewById(R.id.lblCategories);
-        TextView textSelectCategories = (TextView) view.findViewById(R.id.lblSelect);
+        TextView textCategories = view.findViewById(R.id.lblCategories);
+        TextView textSelectCategories = view.findViewById(R.id.lblSelect);
         List<CategorySummaryEntry> categories = mFilterParams.getCategories();
 
         // A null list and an empty list are both shown as "no categories", with the select prompt

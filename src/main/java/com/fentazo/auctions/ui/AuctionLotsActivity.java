@@ -380,16 +380,16 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
         // result is handled by this branch. Reordering the branches changes which handler gets it.
         if (requestCode == 1222 && resultCode == RESULT_OK) {
             // if the lot details screen has an updated lot, get it and set the lot to be refreshed
-            AuctionLotSummaryEntry alse = data.getParcelableExtra(LotItemReviewFragment.ARG_AUCTION_LOT_SUMMARY_ENTRY);
+            AuctionLotSummaryEntry updatedLot = data.getParcelableExtra(LotItemReviewFragment.ARG_AUCTION_LOT_SUMMARY_ENTRY);
 
-            if (alse != null) {
-                mLastItemSelected = alse;
+            if (updatedLot != null) {
+                mLastItemSelected = updatedLot;
                 updateLastSelectedItem();
             }
 
         } else if (resultCode == RESULT_OK &&
                 (requestCode == 122 || requestCode == 1222)) {
-            onPlaceBidResult((AuctionLotSummaryEntry) data.getParcelableExtra(PlaceBidBaseActivity.ARG_LOT_SUMMARY));
+            onPlaceBidResult(data.getParcelableExtra(PlaceBidBaseActivity.ARG_LOT_SUMMARY));
         } else if (resultCode == RESULT_OK &&
                 (requestCode == ARG_REGISTER_TO_BID_REQUEST)) {
             // A successful bidder registration started by onRegisterToBidButtonClicked comes back
@@ -698,7 +698,7 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
 
         String baseUrl = mAuction.getLotUrl();
 
-        AuctionsApiUrlParamBuilder v = new AuctionsApiUrlParamBuilder(baseUrl);
+        AuctionsApiUrlParamBuilder builder = new AuctionsApiUrlParamBuilder(baseUrl);
 
         // view type: 1 = my bids, 2 = watched lots
         switch (filterParams.getViewType()) {
@@ -735,73 +735,73 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
                 // ordered by BID_GROUP ascending. Categories, sort and the wine filters below are
                 // then applied to this new builder.
                 baseUrl = AuctionsApiURLs.getAuctionLotsUrl(mAuction.getId());
-                v = new AuctionsApiUrlParamBuilder(baseUrl).setAllLots().orderBy(OrderByField.BID_GROUP, OrderValue.ASC).setFieldset(getFieldsets());
+                builder = new AuctionsApiUrlParamBuilder(baseUrl).setAllLots().orderBy(OrderByField.BID_GROUP, OrderValue.ASC).setFieldset(getFieldsets());
                 break;
             case 2:
-                v.setWatched(BooleanQueryValue.ALWAYS_TRUE);
+                builder.setWatched(BooleanQueryValue.ALWAYS_TRUE);
                 break;
             default:
                 break;
         }
-        v.setCategories(filterParams.getCategories());
+        builder.setCategories(filterParams.getCategories());
         // Only values 0 to 9 add an ordering; any other value leaves the order the builder already
         // has.
         int sortBy = filterParams.getSortBy();
         if (sortBy == 0) {
-            v.orderBy(OrderByField.LOT_NUMBER, OrderValue.ASC);
+            builder.orderBy(OrderByField.LOT_NUMBER, OrderValue.ASC);
         } else if (sortBy == 1) {
-            v.orderBy(OrderByField.ARTIST_NAME, OrderValue.ASC);
+            builder.orderBy(OrderByField.ARTIST_NAME, OrderValue.ASC);
         } else if (sortBy == 2) {
-            v.orderBy(OrderByField.ESTIMATE_LOW, OrderValue.ASC);
+            builder.orderBy(OrderByField.ESTIMATE_LOW, OrderValue.ASC);
         } else if (sortBy == 3) {
-            v.orderBy(OrderByField.ESTIMATE_HIGH, OrderValue.DESC);
+            builder.orderBy(OrderByField.ESTIMATE_HIGH, OrderValue.DESC);
         } else if (sortBy == 4) {
-            v.orderBy(OrderByField.TIME_LEFT_ACTIVE, OrderValue.ASC);
+            builder.orderBy(OrderByField.TIME_LEFT_ACTIVE, OrderValue.ASC);
         } else if(sortBy == 5) {
-            v.orderBy(OrderByField.VINTAGE, OrderValue.ASC);
+            builder.orderBy(OrderByField.VINTAGE, OrderValue.ASC);
         } else if(sortBy == 6) {
-            v.orderBy(OrderByField.VINTAGE, OrderValue.DESC);
+            builder.orderBy(OrderByField.VINTAGE, OrderValue.DESC);
         } else if(sortBy == 7) {
-            v.orderBy(OrderByField.CREATED, OrderValue.DESC);
+            builder.orderBy(OrderByField.CREATED, OrderValue.DESC);
         } else if(sortBy == 9) {
-            v.orderBy(OrderByField.CURRENT_BID, OrderValue.DESC);
+            builder.orderBy(OrderByField.CURRENT_BID, OrderValue.DESC);
         } else if(sortBy == 8) {
-            v.orderBy(OrderByField.CURRENT_BID, OrderValue.ASC);
+            builder.orderBy(OrderByField.CURRENT_BID, OrderValue.ASC);
         }
 
         if (filterParams.getBottleType() != null && !filterParams.getBottleType().isEmpty()) {
-            v.setBottleSize(filterParams.getBottleType());
+            builder.setBottleSize(filterParams.getBottleType());
         }
 
         if (filterParams.isIncludeMixedLots()) {
-            v.setMixedLots();
+            builder.setMixedLots();
         }
 
         if (filterParams.isCardboardOnlyLots()) {
-            v.setPackageType();
+            builder.setPackageType();
         }
 
         if (filterParams.getMaxVintageYear() != null) {
-            v.setVintageRangeHigh(filterParams.getMaxVintageYear());
+            builder.setVintageRangeHigh(filterParams.getMaxVintageYear());
         }
 
         if (filterParams.isSingleBottleLots()) {
-            v.setSingleBottleLots();
+            builder.setSingleBottleLots();
         }
 
         if (filterParams.getMinVintageYear() != null) {
-            v.setVintageRangeLow(filterParams.getMinVintageYear());
+            builder.setVintageRangeLow(filterParams.getMinVintageYear());
         }
 
         // The literal string "null" is passed for both vintage year bounds. These calls run after
         // the min and max vintage range calls above.
         if (filterParams.isWinesWithNoVintage()) {
-            v.setVintageYearHigh("null");
-            v.setVintageYearLow("null");
+            builder.setVintageYearHigh("null");
+            builder.setVintageYearLow("null");
         }
 
         // The last argument is true whenever any filter differs from its default.
-        fragment.setBaseUrl(v.build(), "", !filterParams.hasDefaultValues());
+        fragment.setBaseUrl(builder.build(), "", !filterParams.hasDefaultValues());
     }
 
     @Override
@@ -903,8 +903,8 @@ public class AuctionLotsActivity extends CatalogBaseActivity implements PlaceBid
         ClientErrorWrapper.showErrorCrouton(this, event.getError());
     }
 
-    protected void onPlaceBidResult(AuctionLotSummaryEntry in) {
-        mLastItemSelected = in;
+    protected void onPlaceBidResult(AuctionLotSummaryEntry lot) {
+        mLastItemSelected = lot;
         updateLastSelectedItem();
     }
 

@@ -235,8 +235,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
 
         AuctionSummaryEntry auctionSummaryEntry = entry.getAuction();
 
-        // Premium layout flag, passed down as display to choose premium strings and rules.
-        final boolean display = TenantBuildRules.getInstance().hasPremiumLayout();
+        final boolean isPremiumLayout = TenantBuildRules.getInstance().hasPremiumLayout();
 
         setupLotNumber(lotViewHolder, entry);
 
@@ -248,7 +247,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
 
         setupDescription(lotViewHolder, entry);
 
-        setupEstimate(lotViewHolder, entry, auctionSummaryEntry, display);
+        setupEstimate(lotViewHolder, entry, auctionSummaryEntry, isPremiumLayout);
 
         setupTimeLeft(lotViewHolder, entry, auctionSummaryEntry);
 
@@ -261,7 +260,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
         // text into the bid line. setupOverlay runs before setupLiveMode for the same reason.
         setupBidStatus(lotViewHolder, entry, auctionSummaryEntry);
 
-        setupStartingPrice(lotViewHolder, entry, auctionSummaryEntry, display);
+        setupStartingPrice(lotViewHolder, entry, auctionSummaryEntry, isPremiumLayout);
 
         setupHighLight(lotViewHolder, entry);
 
@@ -277,7 +276,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
     private void setupEstimate(final LotViewHolderDefaultImpl lotViewHolder,
                                final AuctionLotSummaryEntry entry,
                                final AuctionSummaryEntry auctionSummaryEntry,
-                               final boolean display) {
+                               final boolean isPremiumLayout) {
         String text = Utils.getEstimateValueText(entry);
 
         if (auctionSummaryEntry != null && auctionSummaryEntry.isUpcoming() && entry.isBiddingAvailable()) {
@@ -300,7 +299,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             }
         }
 
-        if (auctionSummaryEntry != null && auctionSummaryEntry.isUpcoming() && display) {
+        if (auctionSummaryEntry != null && auctionSummaryEntry.isUpcoming() && isPremiumLayout) {
             if (text != null && lotViewHolder.estimateValue != null) {
                 lotViewHolder.estimateValue.setText(getEstimateText(text));
                 lotViewHolder.estimateValue.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
                 lotViewHolder.estimateValue.setText("");
                 lotViewHolder.estimateValue.setVisibility(View.GONE);
             }
-        } else if (display && lotViewHolder.estimateValue != null) {
+        } else if (isPremiumLayout && lotViewHolder.estimateValue != null) {
             lotViewHolder.estimateValue.setVisibility(View.GONE);
         }
 
@@ -332,12 +331,12 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             final LotViewHolderDefaultImpl lotViewHolder,
             final AuctionLotSummaryEntry entry,
             final AuctionSummaryEntry auctionSummaryEntry,
-            final boolean display) {
+            final boolean isPremiumLayout) {
         CurrencyValue currencyValue = entry.getStartingPrice();
 
         if (lotViewHolder.startingPrice != null) {
             if (auctionSummaryEntry != null && currencyValue != null) {
-                String strStartingPrice = String.format(mContext.getString(display ?
+                String strStartingPrice = String.format(mContext.getString(isPremiumLayout ?
                                 R.string.item_review_starting_price_premium :
                                 R.string.lot_list_starting_bid),
                         CurrencyUtils.getSimpleCurrencyString(currencyValue));
@@ -456,10 +455,8 @@ public class LotListRecyclerAdapterDefaultImpl extends LotListRecyclerAdapter im
             final AuctionLotSummaryEntry entry) {
         final String identity = entry.getLotIdentity();
 
-        String str = BrandingController.transformToHybridText(mContext.getResources()
-                .getString(R.string.lot_number_premium, identity));
-
-        lotViewHolder.lotNumber.setText(str);
+        lotViewHolder.lotNumber.setText(BrandingController.transformToHybridText(mContext.getResources()
+                .getString(R.string.lot_number_premium, identity)));
     }
 
     private void setupLotImage(
